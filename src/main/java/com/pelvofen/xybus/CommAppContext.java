@@ -317,11 +317,6 @@ public class CommAppContext extends AppContext {
 		}
 	}
 	
-	@Override
-	public Drawable getDrawable(int resourcesId) {
-		return this.getResources().getDrawable(resourcesId);
-	}
-	
 	/**
 	 * 设置存储密码标志
 	 * @param isStore

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.util.FloatMath;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -303,7 +302,7 @@ public class MessageAdapter extends ArrayListAdapter<MessageListItem> {
 		private float distance(MotionEvent event) {
 			float dx = event.getX(1) - event.getX(0);
 			float dy = event.getY(1) - event.getY(0);
-			return FloatMath.sqrt(dx * dx + dy * dy);
+			return (float) Math.sqrt(dx * dx + dy * dy);
 		}
 
 		/**

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.util.FloatMath;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -249,7 +248,7 @@ public class NoticeAdapter extends ArrayListAdapter<NoticeListItem> {
             // This uses pointers 0 and 1 only. For example, (0,0) and (30,40) give 50.
             float x = event.getX(1) - event.getX(0);
             float y = event.getY(1) - event.getY(0);
-            return FloatMath.sqrt(x * x + y * y);
+            return (float) Math.sqrt(x * x + y * y);
 
         }
 

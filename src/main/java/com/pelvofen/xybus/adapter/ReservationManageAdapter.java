@@ -83,7 +83,7 @@ public class ReservationManageAdapter extends ArrayListAdapter<ReservationItem> 
 				CommAppContext.setTempReservationItem(item);
 				DatePop date = new DatePop(getAvtivity(),2002,item.getRouteid(),item.getShiftid());
 				
-				date.showAtLocation(getAvtivity().findViewById(R.id.reservation_manage_list),
+				date.showAtLocation((View) getAvtivity().findViewById(R.id.reservation_manage_list),
 						Gravity.CENTER, 0, 0);
 			}
 		});

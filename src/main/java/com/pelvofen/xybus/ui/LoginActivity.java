@@ -95,6 +95,8 @@ public class LoginActivity extends BaseActivity {
 		// 更新检查
 		UpdateManager upManager = UpdateManager.getUpdateManager();
 		upManager.checkAppUpdateXY(LoginActivity.this, false);
+		// 上传错误日志
+		sendErrorLog();
 	}
 
 	@Override

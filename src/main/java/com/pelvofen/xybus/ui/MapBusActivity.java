@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.os.AsyncTask;
-import android.util.FloatMath;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -480,7 +479,7 @@ public class MapBusActivity extends BaseActivity {
             // Pointers 0 and 1 must both exist. For example, points (0,0) and (30,40) give 50.
             float x = event.getX(1) - event.getX(0);
             float y = event.getY(1) - event.getY(0);
-            return FloatMath.sqrt(x * x + y * y);
+            return (float) Math.sqrt(x * x + y * y);
         }
 
         /**

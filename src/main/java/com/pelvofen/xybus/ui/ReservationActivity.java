@@ -226,7 +226,7 @@ public class ReservationActivity extends BaseActivity {
 
 				DatePop date = new DatePop(ReservationActivity.this, 2001, CommAppContext.getBusLocId(), 0);
 				date.showAtLocation(
-						ReservationActivity.this.findViewById(R.id.reservation_list_lv),// 这里的reservation_list_lv需要与布局文件中定义的相同，否则无法定位弹出框。
+						(View) ReservationActivity.this.findViewById(R.id.reservation_list_lv),// 这里的reservation_list_lv需要与布局文件中定义的相同，否则无法定位弹出框。
 						Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.reservation_search_btn:

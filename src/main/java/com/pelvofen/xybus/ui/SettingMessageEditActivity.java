@@ -210,7 +210,7 @@ public class SettingMessageEditActivity extends BaseActivity {
 			}
 		}
 	}
-	private void editMessage(String title,String content, String image){
+	protected void editMessage(String title,String content, String image){
 		// 4009 is only a placeholder type. The task only ever compares type with 1002, which
 		// doInBackground sets when the request throws.
 		messageAsyncTask = new MessageAsyncTask(this, 4009,item.getId(), title, content,image);

@@ -1,0 +1,4 @@
+package com.pelvofen.xybus.entity;
+
+public class AppVersion {
+}
