@@ -455,6 +455,7 @@ public class SettingActivity extends BaseActivity implements MKOfflineMapListene
 			// 可以更新离线地图
             MKOLUpdateElement e = mOffline.getUpdateInfo(state);
             if (e != null) {
+            	isHasNew = true;
             	Log.d("OfflineDemo", String.format("%d has new offline map: ", e.cityID));
             }
 			break;

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's MKOfflineMap: knows one city (Shanghai); its "download" adds 10% every
-// 100 ms on the main looper and tells the listener each step. The state lives as long as the process.
+// 100 ms on the main looper and tells the listener each step; a newer version (publishNewVersion) is
+// reported to the next init as TYPE_VER_UPDATE. The state lives as long as the process.
 package com.baidu.mapapi.map.offline;
 
 import android.os.Handler;
@@ -18,6 +19,8 @@ public class MKOfflineMap {
 
 	// -1: 未下载; 0..100: 已下载的百分比
 	private static int ratio = -1;
+	// 有新版离线包（厂商发布新版时为真；只有测试会调用 publishNewVersion）
+	private static boolean newVersion;
 	private static MKOfflineMapListener listener;
 	private static Handler handler;
 	private static final Runnable step = new Runnable() {
@@ -35,6 +38,13 @@ public class MKOfflineMap {
 	// 进度报给最后一个 init 的监听者
 	public void init(MKOfflineMapListener l) {
 		listener = l;
+		if (newVersion && ratio == 100) {
+			l.onGetOfflineMapState(TYPE_VER_UPDATE, CITY_ID);
+		}
+	}
+
+	public static void publishNewVersion() {
+		newVersion = true;
 	}
 
 	public ArrayList<MKOLSearchRecord> searchCity(String name) {
@@ -88,6 +98,7 @@ public class MKOfflineMap {
 		}
 		stop();
 		ratio = -1;
+		newVersion = false;
 		return true;
 	}
 

@@ -1,0 +1,126 @@
+package com.pelvofen.xybus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvofen.xybus.server.BusApiServer;
+import com.pelvofen.xybus.ui.AppStartActivity;
+import com.pelvofen.xybus.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Each test runs the app on Robolectric against a fresh bus API replacement (stubs/server) on a free port.
+ * Seed users: manager 10001/123456, user 10002/888888.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected BusApiServer server;
+
+	@Before
+	public void startServer() {
+		server = BusApiServer.start(0);
+		System.setProperty("xybus.host", "127.0.0.1:" + server.getPort() + "/xybus-ws");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until no AsyncTask is queued or running and nothing is due. */
+	protected static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long deadline = System.currentTimeMillis() + 15000;
+		int quiet = 0;
+		while (quiet < 3 && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+				quiet++;
+			} else {
+				quiet = 0;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The app's start: splash to its end, then the screen it opens. */
+	protected static Activity launch() {
+		Activity splash = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		Activity next = next(splash);
+		settle();
+		return next;
+	}
+
+	/** Starts (create, start, resume) the activity that {@code from} started last. */
+	protected static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return start(intent);
+	}
+
+	protected static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			settle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Logs in on the login screen the start opens; answers the screen that login opens. */
+	protected static Activity login(String name, String pwd) {
+		Activity login = launch();
+		assertEquals(LoginActivity.class, login.getClass());
+		type(login, R.id.login_name_et, name);
+		type(login, R.id.login_pwd_et, pwd);
+		click(login, R.id.login_commit_btn);
+		return next(login);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+		settle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static void answer(int which) {
+		dialog().getButton(which).performClick();
+		settle();
+	}
+}
