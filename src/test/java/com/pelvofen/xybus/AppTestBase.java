@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,10 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Each test runs the app on Robolectric against a fresh bus API replacement (stubs/server) on a free port.
@@ -34,8 +36,22 @@ import java.util.concurrent.ThreadPoolExecutor;
 public abstract class AppTestBase {
 	protected BusApiServer server;
 
+	/** AsyncTasks handed to the executor and not yet finished. */
+	private static final AtomicInteger running = new AtomicInteger();
+	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+
 	@Before
 	public void startServer() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			worker.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
 		server = BusApiServer.start(0);
 		System.setProperty("xybus.host", "127.0.0.1:" + server.getPort() + "/xybus-ws");
 	}
@@ -45,14 +61,13 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Runs the main looper until no AsyncTask is queued or running and nothing is due. */
+	/** Runs the main looper until no AsyncTask is running and nothing is due. */
 	protected static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long deadline = System.currentTimeMillis() + 15000;
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+			if (running.get() == 0) {
 				quiet++;
 			} else {
 				quiet = 0;

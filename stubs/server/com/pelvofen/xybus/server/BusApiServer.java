@@ -103,6 +103,11 @@ public class BusApiServer {
 		return new ArrayList<>(errorReports);
 	}
 
+	/** 改服务端版本号（测试用） */
+	public synchronized void setVersionCode(String versionCode) {
+		data.version.put("versionCode", versionCode);
+	}
+
 	public static void main(String[] args) {
 		BusApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("xybus.host=127.0.0.1:" + server.getPort() + CONTEXT);

@@ -1,0 +1,31 @@
+package com.pelvofen.xybus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+/** Job 16: crash logs written, then uploaded and deleted by the login screen. */
+public class CrashLogTest extends AppTestBase {
+
+	@Test
+	public void uncaughtExceptionIsLoggedThenUploadedAndDeleted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Thread crash = new Thread(() -> {
+			throw new IllegalStateException("crash under test");
+		});
+		crash.start();
+		crash.join();
+		File dir = new File(Environment.getExternalStorageDirectory(), "xybus/Log");
+		assertNotEquals(0, dir.list().length);
+		launch();
+		assertTrue(server.getErrorReports().get(0).contains("IllegalStateException: crash under test"));
+		assertEquals(0, dir.list().length);
+	}
+}

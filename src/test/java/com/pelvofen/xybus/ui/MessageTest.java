@@ -1,0 +1,106 @@
+package com.pelvofen.xybus.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvofen.xybus.AppTestBase;
+import com.pelvofen.xybus.R;
+
+import org.junit.Test;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+
+/** Job 14: manager notices. */
+public class MessageTest extends AppTestBase {
+
+	private static Activity publish() {
+		Activity setting = SettingTest.settings("10001", "123456");
+		assertEquals(View.VISIBLE, setting.findViewById(R.id.setting_main_message_ly).getVisibility());
+		return SettingTest.open(setting, R.id.setting_main_message_ly);
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String title(ListView list, int position) {
+		return ((TextView) row(list, position).findViewById(R.id.listview_item_message_title_tv)).getText().toString();
+	}
+
+	@Test
+	public void managerPublishesWithPictureEditsAndDeletesNotices() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity publish = publish();
+		type(publish, R.id.setting_message_title_et, "班车临时停运");
+		type(publish, R.id.setting_message_content_et, "明天停运一天。");
+		click(publish, R.id.setting_message_photo_book_btn);
+		Intent chooser = shadowOf(publish).getNextStartedActivityForResult().intent;
+		File album = new File(Environment.getExternalStorageDirectory(), "DCIM/bus.png");
+		SettingFormsTest.picture(album);
+		Uri picked = Uri.parse("content://album/images/7");
+		shadowOf(publish.getContentResolver()).setCursor(picked, new BaseCursor() {
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return 0;
+			}
+
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return album.getPath();
+			}
+		});
+		shadowOf(publish).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		click(publish, R.id.setting_message_complete_btn);
+		assertEquals("发布成功", toast());
+
+		Activity mine = next(publish);
+		ListView list = mine.findViewById(R.id.setting_message_list);
+		assertEquals(13, list.getCount());
+		assertEquals("班车临时停运", title(list, 0));
+		assertEquals(40, SettingFormsTest.shown(list.getChildAt(0), R.id.listview_item_message_img).getWidth());
+
+		row(list, 0).findViewById(R.id.listview_item_message_alter_ly).performClick();
+		Activity edit = next(mine);
+		assertEquals("班车临时停运", SettingTest.text(edit, R.id.setting_message_title_et));
+		type(edit, R.id.setting_message_title_et, "班车临时停运通知");
+		click(edit, R.id.setting_message_complete_btn);
+		assertEquals("修改成功", toast());
+		assertTrue(edit.isFinishing());
+
+		row(list, 1).findViewById(R.id.listview_item_message_delete_ly).performClick();
+		assertEquals("是否删除通知", shadowOf(dialog()).getMessage());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("删除成功", toast());
+		assertEquals(12, list.getCount());
+		assertEquals("班车临时停运通知", title(list, 0));
+		assertEquals("国庆节班车安排", title(list, 1));
+	}
+
+	@Test
+	public void publishChecksTitleThenContent() {
+		Activity publish = publish();
+		click(publish, R.id.setting_message_complete_btn);
+		assertEquals("请填写标题", toast());
+		type(publish, R.id.setting_message_title_et, "班车临时停运");
+		click(publish, R.id.setting_message_complete_btn);
+		assertEquals("请填写内容", toast());
+	}
+}
