@@ -6,12 +6,13 @@ import android.util.Base64;
 
 import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.common.HttpClient;
+import com.wy.common.client.impl.JsonAppClient;
 import com.wy.utils.StringUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,6 +31,12 @@ public class AppClient {
 			map.put((String) params[i], params[i + 1] == null ? "" : String.valueOf(params[i + 1]));
 		}
 		return new HttpClient().post(path, map);
+	}
+
+	private static byte[] readFile(String path) throws IOException {
+		try (InputStream in = new FileInputStream(path)) {
+			return JsonAppClient.readBytes(in);
+		}
 	}
 
 	/** 登录，name为工号 */
@@ -106,7 +113,7 @@ public class AppClient {
 	public static String addMessage(String id, String title, String content, String imagePath) throws IOException {
 		String image = "";
 		if (!StringUtils.isEmpty(imagePath)) {
-			image = Base64.encodeToString(Files.readAllBytes(new File(imagePath).toPath()), Base64.NO_WRAP);
+			image = Base64.encodeToString(readFile(imagePath), Base64.NO_WRAP);
 		}
 		return post(CommAppConstants.MESSAGEADD, "id", id, "title", title, "content", content, "image", image);
 	}
@@ -142,7 +149,7 @@ public class AppClient {
 
 	/** 上报错误日志文件的内容 */
 	public static String postErrorMessage(String logFilePath) throws IOException {
-		String content = new String(Files.readAllBytes(new File(logFilePath).toPath()), "UTF-8");
+		String content = new String(readFile(logFilePath), "UTF-8");
 		return post(CommAppConstants.REPORTERROR, "content", content);
 	}
 

@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.wy.common.client.impl.JsonAppClient;
+
 import java.io.InputStream;
 import java.net.URL;
 
@@ -60,7 +62,7 @@ public class RemoteImageView extends ImageView {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
 				try (InputStream in = new URL(url).openStream()) {
-					return decode(in.readAllBytes());
+					return decode(JsonAppClient.readBytes(in));
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;

@@ -173,6 +173,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private class LoginAsyncTask extends AsyncTask<Void, Void, Void> {
+		private ProgressDialog	progress;
 		private int		type;
 		private String	name;
 		private String	pwd;

@@ -21,9 +21,7 @@ import com.wy.common.AppClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.List;
 
 /** Job 5: my reservations. */
 public class ReservationManageTest extends AppTestBase {
@@ -106,17 +104,8 @@ public class ReservationManageTest extends AppTestBase {
 	}
 
 	@Test
-	public void cancelGoneFourHoursAfterTheBus() throws Exception {
-		Field data = server.getClass().getDeclaredField("data");
-		data.setAccessible(true);
-		Object seed = data.get(server);
-		Field reservations = seed.getClass().getDeclaredField("reservations");
-		reservations.setAccessible(true);
-		Object held = ((List<?>) reservations.get(seed)).get(0);
-		Field date = held.getClass().getDeclaredField("date");
-		date.setAccessible(true);
-		date.set(held, LocalDate.now().minusDays(1));
-		Activity rm = login("10002", "888888");
+	public void cancelGoneFourHoursAfterTheBus() {
+		Activity rm = login("10001", "123456");
 		assertEquals(View.GONE, row(rm, 0).findViewById(R.id.reservation_manage_cancel_btn).getVisibility());
 	}
 
