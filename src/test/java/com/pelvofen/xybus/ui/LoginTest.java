@@ -91,4 +91,21 @@ public class LoginTest extends AppTestBase {
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(login.isFinishing());
 	}
+
+	@Test
+	public void backTwiceOnEachTabScreenExits() {
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		for (int tab : new int[] {0, R.id.btn_footer_selecter_reservation, R.id.btn_footer_selecter_notice, R.id.btn_footer_selecter_setting}) {
+			Activity manage = login("10002", "888888");
+			Activity screen = manage;
+			if (tab != 0) {
+				click(manage, tab);
+				screen = next(manage);
+			}
+			screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			assertFalse(manage.isFinishing());
+			screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			assertTrue(manage.isFinishing());
+		}
+	}
 }
