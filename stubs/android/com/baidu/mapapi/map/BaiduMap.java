@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's BaiduMap: keeps centre, zoom and location data; markers become views of its MapView.
+// Stand-in for the Baidu map SDK's BaiduMap: keeps the centre (zoom and the location dot are not shown); markers become views of its MapView.
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -12,21 +12,16 @@ public class BaiduMap {
 
 	private final MapView view;
 	private OnMarkerClickListener markerClickListener;
-	boolean myLocationEnabled;
-	MyLocationData myLocationData;
 	LatLng center;
-	float zoom;
 
 	BaiduMap(MapView view) {
 		this.view = view;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		myLocationData = data;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -36,9 +31,6 @@ public class BaiduMap {
 	public void setMapStatus(MapStatusUpdate update) {
 		if (update.target != null) {
 			center = update.target;
-		}
-		if (update.zoom != 0) {
-			zoom = update.zoom;
 		}
 	}
 

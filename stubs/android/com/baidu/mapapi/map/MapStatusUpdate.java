@@ -1,14 +1,12 @@
-// Stand-in for the Baidu map SDK's MapStatusUpdate: a new centre or zoom (null / 0 = unchanged).
+// Stand-in for the Baidu map SDK's MapStatusUpdate: a new centre (null = unchanged; zoom isn't shown).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MapStatusUpdate {
 	final LatLng target;
-	final float zoom;
 
-	MapStatusUpdate(LatLng target, float zoom) {
+	MapStatusUpdate(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 }

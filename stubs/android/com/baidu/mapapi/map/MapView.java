@@ -8,11 +8,6 @@ import android.widget.LinearLayout;
 public class MapView extends LinearLayout {
 	private final BaiduMap map = new BaiduMap(this);
 
-	public MapView(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MarkerOptions: position, extra info and icon of a marker to add.
+// Stand-in for the Baidu map SDK's MarkerOptions: extra info and icon of a marker to add (its position isn't shown).
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -6,12 +6,10 @@ import android.os.Bundle;
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions implements OverlayOptions {
-	LatLng position;
 	Bundle extraInfo;
 	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 

@@ -129,6 +129,7 @@ public class BusListAdapter extends ArrayListAdapter<BusListItem> {
 			holder.tv_time_endline.setText("间隔时间：" + item.getClosetime() + "分");
 
 			holder.ly_comfirm.setVisibility(View.GONE);
+			holder.tv_tablename.setText("");
 		}
 		// Both route types open the map. Only type 0 adds the table name to the title.
 		holder.ly_reservation.setOnClickListener(new View.OnClickListener() {

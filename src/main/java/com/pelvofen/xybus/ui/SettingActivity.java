@@ -19,6 +19,7 @@ import com.baidu.mapapi.map.offline.MKOLSearchRecord;
 import com.baidu.mapapi.map.offline.MKOLUpdateElement;
 import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.baidu.mapapi.map.offline.MKOfflineMapListener;
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.CommAppContext;
 import com.pelvofen.xybus.R;
 import com.wy.AppManager;
@@ -121,6 +122,7 @@ public class SettingActivity extends BaseActivity implements MKOfflineMapListene
 		tv_update=(TextView)findViewById(R.id.setting_main_update_tv);
 		tv_tip=(TextView) findViewById(R.id.setting_main_map_tip_tv);
 		tv_phone=(TextView) findViewById(R.id.setting_main_phone_tv);
+		tv_phone.setText(CommAppConstants.CUSTOMER_SERVICE_TEL);
 		
 		ly_about=(RelativeLayout)findViewById(R.id.setting_main_about_ly);
 		ly_change_pwd=(RelativeLayout)findViewById(R.id.setting_main_change_pwd_ly);

@@ -204,7 +204,8 @@ public class SettingChangeInfoActivity extends BaseActivity{
 							AppUIHelper.ToastMessageMiddle(SettingChangeInfoActivity.this, "邮箱格式不正确");
 							return;
 						}
-					}else if(firstloc == 0){
+					}
+					if(firstloc == 0){
 						AppUIHelper.ToastMessageMiddle(SettingChangeInfoActivity.this, "主站点不能为空");
 						return;
 					}

@@ -89,6 +89,7 @@ public class SettingMessageActivity extends SettingMessageEditActivity {
 			if (status.getResultStatus().getCode() == 0) {
 				AppUIHelper.ToastMessageMiddle(SettingMessageActivity.this, "发布成功");
 				openMessageList();
+				finish();
 			} else if (status.getResultStatus().getCode() == -2) {
 				AppUIHelper.ToastMessageMiddle(SettingMessageActivity.this, status.getResultStatus().getMessage());
 				Intent intent = new Intent();

@@ -62,16 +62,16 @@ public class SettingMessageListActivity extends BaseActivity {
 		btn_footer_notice.setOnClickListener(new settingOnClick());
 		btn_footer_reservation.setOnClickListener(new settingOnClick());
 		btn_footer_setting.setOnClickListener(new settingOnClick());
-		lv_list = (ListView) findViewById(R.id.setting_message_list);
-		adapter = new MessageAdapter(SettingMessageListActivity.this);
-		dataList = new ArrayList<MessageListItem>();
-		adapter.setList(dataList);
-		lv_list.setAdapter(adapter);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		lv_list = (ListView) findViewById(R.id.setting_message_list);
+		adapter = new MessageAdapter(SettingMessageListActivity.this);
+		dataList = new ArrayList<MessageListItem>();
+		adapter.setList(dataList);
+		lv_list.setAdapter(adapter);
 		// The list is reloaded every time the screen returns to the foreground.
 		SMrefresh(SettingMessageListActivity.this);
 	}

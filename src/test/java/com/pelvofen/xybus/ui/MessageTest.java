@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -92,6 +93,16 @@ public class MessageTest extends AppTestBase {
 		assertEquals(12, list.getCount());
 		assertEquals("班车临时停运通知", title(list, 0));
 		assertEquals("国庆节班车安排", title(list, 1));
+
+		Activity again = SettingTest.open(mine, R.id.header_feedbcak_btn);
+		type(again, R.id.setting_message_title_et, "春节班车安排");
+		type(again, R.id.setting_message_content_et, "春节停运七天。");
+		click(again, R.id.setting_message_complete_btn);
+		assertTrue(again.isFinishing());
+		assertEquals(13, ((ListView) next(again).findViewById(R.id.setting_message_list)).getCount());
+		new Instrumentation().callActivityOnResume(mine);
+		settle();
+		assertEquals("春节班车安排", title(list, 0));
 	}
 
 	@Test

@@ -20,11 +20,13 @@ import com.pelvofen.xybus.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
-/** Job 4: register. */
+/** Job 4: register; pictures decode in native graphics. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegisterTest extends AppTestBase {
 	private Activity login;
 	private Activity register;

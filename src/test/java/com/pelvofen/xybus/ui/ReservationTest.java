@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelvofen.xybus.AppTestBase;
@@ -54,10 +55,12 @@ public class ReservationTest extends AppTestBase {
 		assertEquals("虹桥火车站", label(res, R.id.reservation_station_show_btn));
 		assertEquals(2, list(res).getCount());
 		assertEquals("2号线 早班", name(res, 0));
+		View plated = row(res, 0);
 		type(res, R.id.reservation_search_et, "园区");
 		click(res, R.id.reservation_search_btn);
 		assertEquals(1, list(res).getCount());
 		assertEquals("园区穿梭巴士 全天", name(res, 0));
+		assertEquals("", text(list(res).getAdapter().getView(0, plated, list(res)), R.id.reservation_tablename_tv));
 		click(res, R.id.reservation_date_btn);
 		pick(DAY_AFTER);
 		assertEquals(DAY_AFTER, label(res, R.id.reservation_date_btn));

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.pelvofen.xybus.AppTestBase;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.server.BusApiServer;
+import com.wy.common.AppClient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -67,8 +68,9 @@ public class SettingFormsTest extends AppTestBase {
 	}
 
 	@Test
-	public void profileChecksInOrder() {
-		Activity info = SettingTest.open(SettingTest.settings("10002", "888888"), R.id.setting_main_info_ly);
+	public void profileChecksInOrder() throws IOException {
+		AppClient.Register("新人", "123456", "20001", "张三", "研发部", "示例公司", "13900000003", 0, 0, "z@example.com", "");
+		Activity info = SettingTest.open(SettingTest.settings("20001", "123456"), R.id.setting_main_info_ly);
 		int done = R.id.setting_change_info_complete_btn;
 		assertEquals("请填写部门", submit(info, done, R.id.setting_change_info_info_department_et, ""));
 		type(info, R.id.setting_change_info_info_company_et, "");
@@ -77,6 +79,7 @@ public class SettingFormsTest extends AppTestBase {
 		assertEquals("请填写联系方式", submit(info, done, R.id.setting_change_info_info_company_et, "示例公司"));
 		type(info, R.id.setting_change_info_info_email_et, "li@example");
 		assertEquals("邮箱格式不正确", submit(info, done, R.id.setting_change_info_info_phone_et, "13900000002"));
+		assertEquals("主站点不能为空", submit(info, done, R.id.setting_change_info_info_email_et, "li@example.com"));
 	}
 
 	private static Activity password() {

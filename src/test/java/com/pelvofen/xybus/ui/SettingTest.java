@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.pelvofen.xybus.AppTestBase;
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.R;
 
 import org.junit.Test;
@@ -65,7 +66,7 @@ public class SettingTest extends AppTestBase {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		Intent call = shadowOf(setting).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:400-000-0000", call.getDataString());
+		assertEquals("tel:" + CommAppConstants.CUSTOMER_SERVICE_TEL, call.getDataString());
 
 		assertEquals(".ui.ReservationManageActivity", opens(setting, R.id.btn_footer_selecter_manage));
 		assertEquals(".ui.ReservationActivity", opens(setting, R.id.btn_footer_selecter_reservation));
