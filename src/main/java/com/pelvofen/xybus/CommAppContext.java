@@ -228,7 +228,7 @@ public class CommAppContext extends AppContext {
 		String Lng=lng;
 		String Lat=lat;
 		if(StringUtils.isNotBlank(Lng)&&StringUtils.isNotBlank(Lat)){
-			return new LatLng((int)(Double.parseDouble(Lat)*1E6), (int)(Double.parseDouble(Lng)*1E6));
+			return new LatLng(Double.parseDouble(Lat), Double.parseDouble(Lng));
 		}
 		return null;
 	}

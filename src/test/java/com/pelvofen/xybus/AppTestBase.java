@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvofen.xybus.server.BusApiServer;
@@ -19,11 +23,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -40,18 +49,20 @@ public abstract class AppTestBase {
 	private static final AtomicInteger running = new AtomicInteger();
 	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
+	private static final Executor background = task -> {
+		running.incrementAndGet();
+		worker.execute(() -> {
+			try {
+				task.run();
+			} finally {
+				running.decrementAndGet();
+			}
+		});
+	};
+
 	@Before
 	public void startServer() {
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			running.incrementAndGet();
-			worker.execute(() -> {
-				try {
-					task.run();
-				} finally {
-					running.decrementAndGet();
-				}
-			});
-		});
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		server = BusApiServer.start(0);
 		System.setProperty("xybus.host", "127.0.0.1:" + server.getPort() + "/xybus-ws");
 	}
@@ -137,5 +148,43 @@ public abstract class AppTestBase {
 	protected static void answer(int which) {
 		dialog().getButton(which).performClick();
 		settle();
+	}
+
+	/** Builds the screen and closes it before its first request answers: answers whether its loading dialog still shows. */
+	protected static boolean loadingLeftAfterClose(Class<? extends Activity> type) {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		boolean left = loading.isShowing();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		held.forEach(background::execute);
+		settle();
+		return left;
+	}
+
+	private static MotionEvent fingers(int action, float... xs) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xs[i];
+			at[i].y = 100;
+		}
+		return MotionEvent.obtain(0, 0, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** A second finger put down 5 px from the first, then both spread to 100 px: answers how the picture's scale changed. */
+	protected static float pinchFromClose(ImageView picture) {
+		float[] before = new float[9], after = new float[9];
+		picture.getImageMatrix().getValues(before);
+		picture.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100));
+		picture.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 105));
+		picture.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 200));
+		picture.getImageMatrix().getValues(after);
+		return after[Matrix.MSCALE_X] / before[Matrix.MSCALE_X];
 	}
 }

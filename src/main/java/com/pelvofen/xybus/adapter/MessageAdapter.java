@@ -272,11 +272,11 @@ public class MessageAdapter extends ArrayListAdapter<MessageListItem> {
 			case MotionEvent.ACTION_POINTER_DOWN:
 
 				System.out.println("ACTION_POINTER_DOWN");
-				mode = MODE_ZOOM;
 				startDis = distance(event);
-				// The snapshot and midpoint are taken only when the fingers start more than 10 px
-				// apart, so startDis is a usable divisor.
+				// Zoom starts only when the fingers start more than 10 px apart, so startDis is a
+				// usable divisor and midPoint is set; closer fingers leave the gesture as it was.
 				if (startDis > 10f) {
+					mode = MODE_ZOOM;
 					midPoint = mid(event);
 					currentMatrix.set(img.getImageMatrix());
 				}

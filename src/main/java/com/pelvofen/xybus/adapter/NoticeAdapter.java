@@ -221,11 +221,11 @@ public class NoticeAdapter extends ArrayListAdapter<NoticeListItem> {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 System.out.println("ACTION_POINTER_DOWN");
-                mode = MODE_ZOOM;
                 startDis = distance(event);
-                // When the fingers start 10 px or less apart, midPoint and currentMatrix keep
-                // their earlier values.
+                // When the fingers start 10 px or less apart, zoom does not start and the gesture
+                // stays as it was.
                 if (startDis > 10f) {
+                    mode = MODE_ZOOM;
                     midPoint = mid(event);
                     currentMatrix.set(img.getImageMatrix());
                 }

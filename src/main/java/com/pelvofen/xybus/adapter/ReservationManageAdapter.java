@@ -55,12 +55,14 @@ public class ReservationManageAdapter extends ArrayListAdapter<ReservationItem> 
 		holder.tv_time.setText(item.getDatetime());
 		holder.tv_name.setText(item.getRoutename() + " " + item.getShiftname());
 		holder.tv_station.setText(item.getStartloc());
-		// "100301" labels the station as the start and "100302" as the end. Other codes set no
+		// "100301" labels the station as the start and "100302" as the end. Other codes clear the
 		// label.
 		if(item.getShifttypecode().equals("100301")){
 			holder.tv_station_type.setText("起点站：");
 		}else if(item.getShifttypecode().equals("100302")){
 			holder.tv_station_type.setText("终点站：");
+		}else{
+			holder.tv_station_type.setText("");
 		}
 		holder.tv_tablename.setText(item.getTablename());
 		

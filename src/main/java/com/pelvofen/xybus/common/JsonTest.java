@@ -33,7 +33,7 @@ public class JsonTest<T> {
 	public  List<T> getParsedObjList(String json)throws SystemException
 	{
 		Gson gson = new Gson();
-		Type type = new TypeToken<T>(){}.getType();
+		Type type = TypeToken.getParameterized(List.class, this.getClass()).getType();
 		 List<T> list = gson.fromJson(json, type);  
 		return   list;
 	}

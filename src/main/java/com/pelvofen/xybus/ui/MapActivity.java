@@ -64,7 +64,7 @@ public class MapActivity extends BaseActivity {
 	private LocationClient mLocClient;
 	public MyLocationListenner myListener = new MyLocationListenner();
 	private BaiduMap mBaiduMap;
-	private static MapView mMapView = null;
+	private MapView mMapView = null;
 	private PoiSearch mPoiSearch = null;
 	private LatLng searchLatLng;
 	private boolean isEditSearch = false;
@@ -89,15 +89,15 @@ public class MapActivity extends BaseActivity {
 	}
 
 	/**
-	 * Every key is consumed because this always returns true. Back closes the screen with the same
-	 * slide animation as the header back button.
+	 * Back closes the screen with the same slide animation as the header back button. Other keys
+	 * get the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void initView() {
@@ -153,7 +153,7 @@ public class MapActivity extends BaseActivity {
 					AppUIHelper.ToastMessageMiddle(MapActivity.this, "输入地点有误");
 					return;
 				}
-				if (result.getTotalPoiNum() > 0) {
+				if (result.getAllPoi() != null && result.getAllPoi().size() > 0) {
 					// Only the first POI is used. isEditSearch makes setFacilitys clear the map
 					// and recenter on this point.
 					PoiInfo poiInfo = result.getAllPoi().get(0);
@@ -284,7 +284,7 @@ public class MapActivity extends BaseActivity {
 				String st = et_search.getText().toString();
 				// An empty keyword shows a prompt instead of searching. The search city is fixed.
 				if (!st.equals("")) {
-					mPoiSearch.searchInCity((new PoiCitySearchOption()).city("上海").keyword(st).pageNum(10));
+					mPoiSearch.searchInCity((new PoiCitySearchOption()).city("上海").keyword(st).pageNum(0));
 				} else {
 					AppUIHelper.ToastMessageMiddle(MapActivity.this, "请输入上车地点");
 				}
@@ -301,6 +301,7 @@ public class MapActivity extends BaseActivity {
 	}
 	
 	private class MapAsyncTask extends AsyncTask<Void, Void, Void> {
+		private ProgressDialog progress;
 		private int type;
 		private String locname;
 		private String lat;

@@ -53,7 +53,7 @@ public class MapBusActivity extends BaseActivity {
     private TextView tv_header_title;
     private RelativeLayout ly_header_back;
 
-    private static MapView mMapView = null;
+    private MapView mMapView = null;
     private BaiduMap mBaiduMap;
 
     private ProgressDialog progress;
@@ -81,8 +81,7 @@ public class MapBusActivity extends BaseActivity {
     }
 
     /**
-     * Every key is consumed because this always returns true. Back closes the screen with the
-     * slide-out animation, and other keys are ignored.
+     * Back closes the screen with the slide-out animation. Other keys get the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
@@ -93,7 +92,7 @@ public class MapBusActivity extends BaseActivity {
             this.overridePendingTransition(R.anim.push_left_in,
                     R.anim.push_right_out);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -419,11 +418,11 @@ public class MapBusActivity extends BaseActivity {
                 case MotionEvent.ACTION_POINTER_DOWN:
                     System.out.println("ACTION_POINTER_DOWN");
                     // 当有两个手指按在屏幕上时，计算两指之间的距离
-                    mode = MODE_ZOOM;
                     startDis = distance(event);
-                    // Fingers 10 px or less apart are ignored, so the zoom ratio is never taken
-                    // from a tiny base distance.
+                    // Fingers 10 px or less apart do not start zoom, so the zoom ratio is never
+                    // taken from a tiny base distance.
                     if (startDis > 10f) { // 避免手指上有两个小于10的情况
+                        mode = MODE_ZOOM;
                         midPoint = mid(event); // 计算两手指的中间点
                         //记录当前ImageView的缩放倍数
                         currentMatrix.set(img.getImageMatrix());

@@ -125,8 +125,8 @@ public class RegisterActivity extends BaseActivity {
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Back is consumed here; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -532,6 +532,7 @@ public class RegisterActivity extends BaseActivity {
 					isTakePhoto = true;
 				} catch (IOException e) {
 					e.printStackTrace();
+					AppUIHelper.ToastMessageMiddle(RegisterActivity.this, "操作失败,请重试!");
 				}
 			} else {
 				Log.d(TAG, "extras == null");

@@ -246,7 +246,7 @@ public class ReservationActivity extends BaseActivity {
 			case R.id.reservation_station_first_btn:
 
 				btn_station_show.setText(CommAppContext.getUserInfo().getFirstlocname());
-				btn_station_first.setBackgroundColor(android.R.color.transparent);
+				btn_station_first.setBackgroundResource(android.R.color.transparent);
 				btn_station_second
 						.setBackgroundResource(R.drawable.btn_reservation_search_switch_right);
 				CommAppContext.setBusLocId(CommAppContext.getUserInfo().getFirstloc());
@@ -270,7 +270,7 @@ public class ReservationActivity extends BaseActivity {
 					btn_station_first
 							.setBackgroundResource(R.drawable.btn_reservation_search_switch_left);
 					btn_station_second
-							.setBackgroundColor(android.R.color.transparent);
+							.setBackgroundResource(android.R.color.transparent);
 					CommAppContext.setBusLocId(Integer.valueOf(CommAppContext
 							.getUserInfo().getSecondloc()));
 

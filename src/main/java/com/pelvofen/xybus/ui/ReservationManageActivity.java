@@ -39,8 +39,8 @@ public class ReservationManageActivity extends BaseActivity{
 	private Button btn_footer_manage,btn_footer_notice,btn_footer_reservation,btn_footer_setting;
 	private ListView lv_reservation_manage;
 	/**
-	 * Set only by the "是" button of the -3 dialog. After the following cancel succeeds, the stored
-	 * temp item is added again, and the flag is cleared.
+	 * Set only by the "是" button of the -3 dialog. The following cancel task takes and clears it;
+	 * if that cancel succeeds, the stored temp item is added again.
 	 */
 	private static boolean isNeedSecondAdd = false;
 	private boolean isExit = false;
@@ -136,6 +136,7 @@ public class ReservationManageActivity extends BaseActivity{
 	}
 	static class ReservationManageAsyncTask extends AsyncTask<Void, Void, Void> {
 		private boolean isCancel = false;
+		private boolean isSecondAdd = false;
 		private ProgressDialog progress;
 		private String results;
 		private Context context;
@@ -150,6 +151,10 @@ public class ReservationManageActivity extends BaseActivity{
 			this.id = id;
 			this.shiftid = shiftid;
 			this.datetime = datetime;
+			if(type==4003){
+				isSecondAdd = isNeedSecondAdd;
+				isNeedSecondAdd = false;
+			}
 		}
 		
 		@Override
@@ -197,10 +202,9 @@ public class ReservationManageActivity extends BaseActivity{
 			  			}else if(type==4003){
 			  				// A cancel triggered from the -3 dialog goes on to add the reservation
 			  				// held in CommAppContext instead of refreshing.
-			  				if(isNeedSecondAdd){
+			  				if(isSecondAdd){
 			  					ReservationItem item =	CommAppContext.getTempReservationItem();
 			  					RMadd(context, item.getRouteid(), item.getShiftid(), CommAppContext.getReservationDateSelect());
-			  					isNeedSecondAdd = false;
 			  				}else{
 			  					AppUIHelper.ToastMessageMiddle(context, "取消成功");
 			  					RMrefresh(context);

@@ -55,9 +55,17 @@ public class SettingAboutActivity extends BaseActivity {
 		setContentView(R.layout.activity_setting_about);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 关闭时取消仍在进行的请求并关闭对话框
+		aboutAsyncTask.cancel(true);
+		progress.dismiss();
+		super.onDestroy();
+	}
+
 	/**
-	 * Every key is consumed by returning true. Back closes the screen with the reverse slide
-	 * animation.
+	 * Back closes the screen with the reverse slide animation. Other keys get the default
+	 * handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
@@ -65,7 +73,7 @@ public class SettingAboutActivity extends BaseActivity {
 			finish();
 			SettingAboutActivity.this.overridePendingTransition(R.anim.push_left_in,R.anim.push_right_out);
 		}
-		return true;
+		return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
    private class AboutAsyncTask extends AsyncTask<Void, Void, Void>{
@@ -106,10 +114,10 @@ public class SettingAboutActivity extends BaseActivity {
 					 // loaded.
 					 String url = JsonParser.getAboutSuccess(results).getAboutItem().getContent();
 					 System.out.println("URL"+url);
-					 // The encoding is set both here and in the MIME type, so non-ASCII text is
-					 // decoded as UTF-8.
+					 // The markup is handed over as it is (not percent-encoded), so '#' and '%' stay
+					 // text, and non-ASCII text is decoded as UTF-8.
 					 about_WebView.getSettings().setDefaultTextEncodingName("UTF-8");
-					 about_WebView.loadData(url, "text/html;charset=UTF-8",null);
+					 about_WebView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
 				 }else if(status.getResultStatus().getCode()==-2){//未登录
 		  				AppUIHelper.ToastMessageMiddle(SettingAboutActivity.this, status.getResultStatus().getMessage());
 		  				Intent intent = new Intent();

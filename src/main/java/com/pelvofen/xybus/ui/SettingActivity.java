@@ -236,6 +236,13 @@ public class SettingActivity extends BaseActivity implements MKOfflineMapListene
 	public void setContentView() {
 		setContentView(R.layout.activity_setting);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// 释放离线地图引擎
+		mOffline.destroy();
+		super.onDestroy();
+	}
 	
 	private boolean isHasNew = false;
 	DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener(){

@@ -263,7 +263,7 @@ public class SettingChangeInfoActivity extends BaseActivity{
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public boolean isEmail(String Email) {//判断是否是邮箱
@@ -578,6 +578,7 @@ public class SettingChangeInfoActivity extends BaseActivity{
 					isTakePhoto = true;
 				} catch (IOException e) {    
 					e.printStackTrace();   
+					AppUIHelper.ToastMessageMiddle(SettingChangeInfoActivity.this, "操作失败,请重试!");
 				}     
 			} else { 
 				Log.d(TAG, "extras == null");  

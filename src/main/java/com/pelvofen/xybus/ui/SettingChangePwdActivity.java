@@ -157,7 +157,7 @@ public class SettingChangePwdActivity extends BaseActivity{
             this.finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private void changePwd(String pwdOld, String pwdNew){

@@ -121,6 +121,7 @@ public class SettingFeedbackListActivity extends BaseActivity {
 	
 	private class FeedbackAsyncTask extends AsyncTask<Void, Void, Void> {
 
+		private ProgressDialog progress;
 		private String results;
 		private int type;
 		private boolean isCancel = false;

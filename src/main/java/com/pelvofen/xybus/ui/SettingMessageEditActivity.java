@@ -141,8 +141,8 @@ public class SettingMessageEditActivity extends BaseActivity {
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 		}
-		// Every key is consumed, not just back, so no key reaches the default handling.
-		return true;
+		// Back is consumed here; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -407,9 +407,8 @@ public class SettingMessageEditActivity extends BaseActivity {
 			// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 			int be = 1;// be=1表示不缩放
 			// This picks the sample size from the longer side. For 3264x2448, 3264/800 = 4.08
-			// truncates to 4. A square image matches neither branch, so it is decoded at full
-			// size.
-			if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+			// truncates to 4. A square image is scaled by its width.
+			if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 				be = (int) (options.outWidth / ww);
 			} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 				be = (int) (options.outHeight / hh);
@@ -470,7 +469,7 @@ public class SettingMessageEditActivity extends BaseActivity {
 		float ww = 800f;
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (options.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (options.outHeight / hh);
@@ -490,6 +489,7 @@ public class SettingMessageEditActivity extends BaseActivity {
 			img_user.setVisibility(View.VISIBLE);
 			isTakePhoto = true;
 		} catch (IOException e) {
+			AppUIHelper.ToastMessageMiddle(SettingMessageEditActivity.this, "操作失败,请重试!");
 		}
 	}
 

@@ -82,6 +82,16 @@ public class SettingMessageListActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 关闭时取消本界面仍在进行的请求并关闭其对话框
+		if (messageAsyncTask != null && messageAsyncTask.context == this) {
+			messageAsyncTask.cancel(true);
+			messageAsyncTask.progress.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private class settingOnClick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
@@ -134,8 +144,8 @@ public class SettingMessageListActivity extends BaseActivity {
 			this.finish();
 			this.overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 		}
-		// Every key is consumed; only back does anything, finishing with the back-style animation.
-		return true;
+		// Back finishes with the back-style animation; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private static void SMrefresh(Context context) {

@@ -52,7 +52,7 @@ public class ParsingTest extends AppTestBase {
 	@Test
 	public void jsonTestParsesOrThrowsLoggedDataError() throws Exception {
 		assertEquals("a", new Named().getParsedObj("{\"name\":\"a\"}").name);
-		assertEquals(2, new Named().getParsedObjList("[{\"name\":\"a\"},{\"name\":\"b\"}]").size());
+		assertEquals("b", new Named().getParsedObjList("[{\"name\":\"a\"},{\"name\":\"b\"}]").get(1).name);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
 			new Named().getParsedObj("{\"name\":");

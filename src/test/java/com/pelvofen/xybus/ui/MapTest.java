@@ -5,6 +5,7 @@ import static com.pelvofen.xybus.ui.ReservationManageTest.row;
 import static com.pelvofen.xybus.ui.ReservationManageTest.started;
 import static com.pelvofen.xybus.ui.ReservationManageTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.location.Address;
@@ -95,6 +97,13 @@ public class MapTest extends AppTestBase {
 		assertEquals(1001, shadowOf(map).getResultCode());
 		assertEquals("张江高科", shadowOf(map).getResultIntent().getStringExtra("station"));
 		assertEquals(7, shadowOf(map).getResultIntent().getIntExtra("locid", 0));
+
+		assertEquals(31.2304, CommAppContext.getInstance_2().getPoint("121.4737", "31.2304").latitude, 1e-9);
+		click(res, R.id.reservation_station_show_btn);
+		next(res);
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
 	}
 
 	@Test
@@ -125,6 +134,14 @@ public class MapTest extends AppTestBase {
 		img.getImageMatrix().getValues(after);
 		assertEquals(30, after[Matrix.MTRANS_X] - before[Matrix.MTRANS_X], 0.01);
 		assertEquals(40, after[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y], 0.01);
+		assertEquals(1, pinchFromClose(img), 0.01);
+
+		clickIn(row(rm, 0), R.id.listview_item_reservation_manage_ly);
+		clickIn(row(rm, 0), R.id.listview_item_reservation_manage_ly);
+		Activity first = next(rm);
+		MapView second = next(rm).findViewById(R.id.bmapView);
+		new Instrumentation().callActivityOnDestroy(first);
+		assertEquals(3, second.getChildCount());
 	}
 
 	@Test

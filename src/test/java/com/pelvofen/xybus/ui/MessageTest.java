@@ -1,6 +1,7 @@
 package com.pelvofen.xybus.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.pelvofen.xybus.R;
 
 import org.junit.Test;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -41,18 +43,11 @@ public class MessageTest extends AppTestBase {
 		return ((TextView) row(list, position).findViewById(R.id.listview_item_message_title_tv)).getText().toString();
 	}
 
-	@Test
-	public void managerPublishesWithPictureEditsAndDeletesNotices() throws IOException {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Activity publish = publish();
-		type(publish, R.id.setting_message_title_et, "班车临时停运");
-		type(publish, R.id.setting_message_content_et, "明天停运一天。");
-		click(publish, R.id.setting_message_photo_book_btn);
-		Intent chooser = shadowOf(publish).getNextStartedActivityForResult().intent;
-		File album = new File(Environment.getExternalStorageDirectory(), "DCIM/bus.png");
-		SettingFormsTest.picture(album);
+	private static void pick(Activity form, File album) {
+		click(form, R.id.setting_message_photo_book_btn);
+		Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
 		Uri picked = Uri.parse("content://album/images/7");
-		shadowOf(publish.getContentResolver()).setCursor(picked, new BaseCursor() {
+		shadowOf(form.getContentResolver()).setCursor(picked, new BaseCursor() {
 			@Override
 			public int getColumnIndexOrThrow(String column) {
 				return 0;
@@ -68,7 +63,18 @@ public class MessageTest extends AppTestBase {
 				return album.getPath();
 			}
 		});
-		shadowOf(publish).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+	}
+
+	@Test
+	public void managerPublishesWithPictureEditsAndDeletesNotices() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity publish = publish();
+		type(publish, R.id.setting_message_title_et, "班车临时停运");
+		type(publish, R.id.setting_message_content_et, "明天停运一天。");
+		File album = new File(Environment.getExternalStorageDirectory(), "DCIM/bus.png");
+		SettingFormsTest.picture(album, 40, 30);
+		pick(publish, album);
 		click(publish, R.id.setting_message_complete_btn);
 		assertEquals("发布成功", toast());
 
@@ -77,10 +83,16 @@ public class MessageTest extends AppTestBase {
 		assertEquals(13, list.getCount());
 		assertEquals("班车临时停运", title(list, 0));
 		assertEquals(40, SettingFormsTest.shown(list.getChildAt(0), R.id.listview_item_message_img).getWidth());
+		list.getChildAt(0).findViewById(R.id.listview_item_message_img).performClick();
+		settle();
+		assertEquals(1, pinchFromClose(ShadowDialog.getLatestDialog().findViewById(R.id.div_img)), 0.01);
 
 		row(list, 0).findViewById(R.id.listview_item_message_alter_ly).performClick();
 		Activity edit = next(mine);
 		assertEquals("班车临时停运", SettingTest.text(edit, R.id.setting_message_title_et));
+		SettingFormsTest.picture(album, 1600, 1600);
+		pick(edit, album);
+		assertEquals(800, SettingFormsTest.shown(edit.getWindow().getDecorView(), R.id.setting_message_photo_img).getWidth());
 		type(edit, R.id.setting_message_title_et, "班车临时停运通知");
 		click(edit, R.id.setting_message_complete_btn);
 		assertEquals("修改成功", toast());
@@ -103,6 +115,12 @@ public class MessageTest extends AppTestBase {
 		new Instrumentation().callActivityOnResume(mine);
 		settle();
 		assertEquals("春节班车安排", title(list, 0));
+	}
+
+	@Test
+	public void myNoticesClosedWhileLoadingLeaveNoDialog() {
+		publish();
+		assertFalse(loadingLeftAfterClose(SettingMessageListActivity.class));
 	}
 
 	@Test

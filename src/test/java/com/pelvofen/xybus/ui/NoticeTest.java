@@ -56,7 +56,9 @@ public class NoticeTest extends AppTestBase {
 		settle();
 		Dialog full = ShadowDialog.getLatestDialog();
 		assertTrue(full.isShowing());
-		assertNotNull(((RemoteImageView) full.findViewById(R.id.div_img)).getDrawable());
+		RemoteImageView img = full.findViewById(R.id.div_img);
+		assertNotNull(img.getDrawable());
+		assertEquals(1, pinchFromClose(img), 0.01);
 	}
 
 	@Test

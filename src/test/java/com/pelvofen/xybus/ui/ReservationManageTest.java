@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pelvofen.xybus.AppTestBase;
 import com.pelvofen.xybus.CommAppContext;
 import com.pelvofen.xybus.R;
+import com.pelvofen.xybus.common.JsonParser;
 import com.wy.common.AppClient;
 
 import org.junit.Test;
@@ -101,6 +102,18 @@ public class ReservationManageTest extends AppTestBase {
 		assertEquals("预约成功", toast());
 		assertEquals(2, list(rm).getCount());
 		assertEquals("1号线 早班" + DAY_AFTER, text(row(rm, 0), R.id.reservation_manage_name_tv) + text(row(rm, 0), R.id.reservation_manage_time_tv).substring(0, 10));
+
+		String later = LocalDate.now().plusDays(3).toString();
+		AppClient.ReservationAdd(2, 201, later);
+		clickIn(row(rm, 0), R.id.reservation_manage_again_btn);
+		pick(later);
+		AppClient.ReservationCancel(JsonParser.getReservationList(AppClient.ReservationMyList()).getList().get(0).getId());
+		answer(BUTTON_POSITIVE);
+		assertEquals("预约不存在", toast());
+		clickIn(row(rm, 0), R.id.reservation_manage_cancel_btn);
+		answer(BUTTON_POSITIVE);
+		assertEquals("取消成功", toast());
+		assertEquals(1, list(rm).getCount());
 	}
 
 	@Test

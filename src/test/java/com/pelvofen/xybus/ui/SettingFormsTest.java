@@ -1,6 +1,7 @@
 package com.pelvofen.xybus.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +31,10 @@ import java.io.IOException;
 /** Jobs 11, 12 and 15: change profile, change password, about. */
 public class SettingFormsTest extends AppTestBase {
 
-	static void picture(File file) throws IOException {
+	static void picture(File file, int width, int height) throws IOException {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 
@@ -50,7 +51,7 @@ public class SettingFormsTest extends AppTestBase {
 		click(info, R.id.setting_change_info_photo_book_btn);
 		Intent chooser = shadowOf(info).getNextStartedActivityForResult().intent;
 		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		picture(new File(((Uri) pick.getParcelableExtra("output")).getPath()));
+		picture(new File(((Uri) pick.getParcelableExtra("output")).getPath()), 40, 30);
 		shadowOf(info).receiveResult(chooser, Activity.RESULT_OK, new Intent());
 		click(info, R.id.setting_change_info_complete_btn);
 		assertEquals("修改信息成功", toast());
@@ -125,8 +126,10 @@ public class SettingFormsTest extends AppTestBase {
 	@Test
 	public void aboutShowsTheServersHtml() {
 		Activity about = SettingTest.open(SettingTest.settings("10002", "888888"), R.id.setting_main_about_ly);
-		ShadowWebView.LoadData page = shadowOf((WebView) about.findViewById(R.id.setting_about_wb)).getLastLoadData();
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) about.findViewById(R.id.setting_about_wb)).getLastLoadDataWithBaseURL();
 		assertTrue(page.data.contains("<p>客服电话：13800000000</p>"));
-		assertEquals("text/html;charset=UTF-8", page.mimeType);
+		assertEquals("text/html", page.mimeType);
+		assertEquals("UTF-8", page.encoding);
+		assertFalse(loadingLeftAfterClose(SettingAboutActivity.class));
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -110,5 +111,8 @@ public class SettingTest extends AppTestBase {
 		assertEquals("删除 下载完成", map(setting, 1000));
 		assertEquals("下载 ", press(setting, 0));
 		assertEquals("删除成功", toast());
+		assertEquals("暂停 已下载 : 10%", press(setting, 150));
+		new Instrumentation().callActivityOnDestroy(setting);
+		assertEquals("暂停 已下载 : 10%", map(setting, 1000));
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map SDK's MKOfflineMap: knows one city (Shanghai); its "download" adds 10% every
 // 100 ms on the main looper and tells the listener each step; a newer version (publishNewVersion) is
-// reported to the next init as TYPE_VER_UPDATE. The state lives as long as the process.
+// reported to the next init as TYPE_VER_UPDATE; destroy stops telling its listener. The state lives as
+// long as the process.
 package com.baidu.mapapi.map.offline;
 
 import android.os.Handler;
@@ -22,6 +23,7 @@ public class MKOfflineMap {
 	// 有新版离线包（厂商发布新版时为真；只有测试会调用 publishNewVersion）
 	private static boolean newVersion;
 	private static MKOfflineMapListener listener;
+	private MKOfflineMapListener own;
 	private static Handler handler;
 	private static final Runnable step = new Runnable() {
 		public void run() {
@@ -37,9 +39,16 @@ public class MKOfflineMap {
 
 	// 进度报给最后一个 init 的监听者
 	public void init(MKOfflineMapListener l) {
-		listener = l;
+		listener = own = l;
 		if (newVersion && ratio == 100) {
 			l.onGetOfflineMapState(TYPE_VER_UPDATE, CITY_ID);
+		}
+	}
+
+	// 释放: 本实例的监听者不再收到进度
+	public void destroy() {
+		if (listener == own) {
+			listener = null;
 		}
 	}
 

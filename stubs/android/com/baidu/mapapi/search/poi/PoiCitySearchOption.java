@@ -4,6 +4,7 @@ package com.baidu.mapapi.search.poi;
 public class PoiCitySearchOption {
 	String city = "";
 	String keyword;
+	int pageNum;
 
 	public PoiCitySearchOption city(String city) {
 		this.city = city;
@@ -15,8 +16,9 @@ public class PoiCitySearchOption {
 		return this;
 	}
 
-	// 页号; 替身只给一页结果
+	// 页号, 从 0 起; 每页 10 个结果
 	public PoiCitySearchOption pageNum(int pageNum) {
+		this.pageNum = pageNum;
 		return this;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's PoiResult: the places found (none when nothing was found).
+// Stand-in for the Baidu search SDK's PoiResult: the places on the page asked for (none when nothing was found there).
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -10,10 +10,6 @@ public class PoiResult {
 
 	PoiResult(List<PoiInfo> pois) {
 		this.pois = pois;
-	}
-
-	public int getTotalPoiNum() {
-		return pois.size();
 	}
 
 	public List<PoiInfo> getAllPoi() {

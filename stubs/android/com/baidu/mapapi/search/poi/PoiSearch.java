@@ -1,5 +1,6 @@
 // Stand-in for the Baidu search SDK's PoiSearch: hands on to the host's Geocoder (city + keyword) and
-// posts the places found as POIs to the listener on the main looper; none found or an error: 0 POIs.
+// posts the places on the page asked for (10 a page) as POIs to the listener on the main looper; none
+// found there or an error: 0 POIs.
 package com.baidu.mapapi.search.poi;
 
 import android.location.Address;
@@ -27,11 +28,12 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
-	public void searchInCity(PoiCitySearchOption option) {
-		new Geocoder(SDKInitializer.getContext()).getFromLocationName(option.city + option.keyword, MAX_RESULTS,
-				new Geocoder.GeocodeListener() {
+	public void searchInCity(final PoiCitySearchOption option) {
+		new Geocoder(SDKInitializer.getContext()).getFromLocationName(option.city + option.keyword,
+				MAX_RESULTS * (option.pageNum + 1), new Geocoder.GeocodeListener() {
 					public void onGeocode(List<Address> addresses) {
-						deliver(addresses);
+						int from = Math.min(addresses.size(), MAX_RESULTS * option.pageNum);
+						deliver(addresses.subList(from, Math.min(addresses.size(), from + MAX_RESULTS)));
 					}
 
 					public void onError(String message) {
