@@ -37,7 +37,6 @@ public class LoginActivity extends BaseActivity {
 	private CheckBox					cb_rember_user;
 	private SharedPreferences			sharedPreferences;
 	private SharedPreferences.Editor	editor;
-	private ProgressDialog				progress;
 	private LoginAsyncTask				loginAsyncTask;
 	private boolean						isExit			= false;
 	Handler								mHandler		= new Handler() {

@@ -55,7 +55,6 @@ public class MapActivity extends BaseActivity {
 	private Button btn_my_location;
 	private RelativeLayout ly_header_back;
 	private TextView tv_header_title;
-	private ProgressDialog progress;
 	private MapAsyncTask mapAsyncTask;
 	private int TYPE_STATION = 3001;
 	private int TYPE_LOCATION = 3002;

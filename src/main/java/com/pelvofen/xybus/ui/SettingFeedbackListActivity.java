@@ -39,7 +39,6 @@ public class SettingFeedbackListActivity extends BaseActivity {
 	private ListView lv_feedback;
 	private ArrayList<FeedbackListItem> dataList;
 	private FeedbackListAdapter adapter;
-	private ProgressDialog progress;
 	private FeedbackAsyncTask feedbackAsyncTask;
 	
 	/**
