@@ -46,23 +46,23 @@ public class CommAppConstants extends AppConstants {
 				if (StringUtils.isNotBlank(voicePath) && !"null".equals(voicePath)) {
 					CommAppConstants.WY_VOICE_PATH_DIR = voicePath;
 				} else {
-					AppToast.makeText_2(AppContext.getContext(), "请在AndroidManifest.xml文件配置音频保存目录！", R.raw.error).show();
+					AppToast.makeText(AppContext.getContext(), "请在AndroidManifest.xml文件配置音频保存目录！", R.raw.error).show();
 				}
 				if (StringUtils.isNotBlank(portraitPath) && !"null".equals(portraitPath)) {
 					CommAppConstants.WY_PORTRAIT_DIR = portraitPath;
 				} else {
-					AppToast.makeText_2(AppContext.getContext(), "请在AndroidManifest.xml文件配置头像保存目录！", R.raw.error).show();
+					AppToast.makeText(AppContext.getContext(), "请在AndroidManifest.xml文件配置头像保存目录！", R.raw.error).show();
 				}
 				if (StringUtils.isNotBlank(imagePath) && !"null".equals(imagePath)) {
 					CommAppConstants.WY_IMAGE_DIR = imagePath;
 				} else {
-					AppToast.makeText_2(AppContext.getContext(), "请在AndroidManifest.xml文件配置音频保存目录！", R.raw.error).show();
+					AppToast.makeText(AppContext.getContext(), "请在AndroidManifest.xml文件配置音频保存目录！", R.raw.error).show();
 				}
 				System.out.println("音频保存目录:" + CommAppConstants.WY_VOICE_PATH_DIR);
 				System.out.println("头像保存目录:" + CommAppConstants.WY_PORTRAIT_DIR);
 				System.out.println("图片保存目录:" + CommAppConstants.WY_IMAGE_DIR);
 			} catch (PackageManager.NameNotFoundException e) {
-			    AppToast.makeText_2(AppContext.getContext(), "请在AndroidManifest.xml文件配置文件保存目录！", R.raw.error).show();
+			    AppToast.makeText(AppContext.getContext(), "请在AndroidManifest.xml文件配置文件保存目录！", R.raw.error).show();
 			}
 	}
 	/** 语音信息存储名 */

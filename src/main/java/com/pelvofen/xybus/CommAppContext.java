@@ -58,11 +58,7 @@ public class CommAppContext extends AppContext {
 	public static String reservationDate;
 	public static String reservationDataDate;
 	public static String reservationDateSelect;
-	public static AppContext getInstance() {
-		return getInstance_2();
-	}
-
-	public static CommAppContext getInstance_2() {
+	public static CommAppContext getInstance() {
 		return instance;
 	}
 	
@@ -281,7 +277,7 @@ public class CommAppContext extends AppContext {
 	 * @return
 	 */
 	public boolean isSound() {
-		return !CommAppConstants.OFF.equals(getInstance_2().getProperty(CommAppConstants.VOICE_SETTING));
+		return !CommAppConstants.OFF.equals(getInstance().getProperty(CommAppConstants.VOICE_SETTING));
 	}
 	/**
 	 * 设置是否有语音信息
@@ -289,9 +285,9 @@ public class CommAppContext extends AppContext {
 	 */
 	public void setSound(boolean isSound) {
 		if(isSound) {
-			getInstance_2().setProperty(CommAppConstants.VOICE_SETTING, CommAppConstants.ON);
+			getInstance().setProperty(CommAppConstants.VOICE_SETTING, CommAppConstants.ON);
 		} else {
-			getInstance_2().setProperty(CommAppConstants.VOICE_SETTING, CommAppConstants.OFF);
+			getInstance().setProperty(CommAppConstants.VOICE_SETTING, CommAppConstants.OFF);
 		}
 	}
 	
@@ -301,7 +297,7 @@ public class CommAppContext extends AppContext {
 	 * @return true 已经登录过
 	 */
 	public boolean isInstalled(String code) {
-		return CommAppConstants.INSTALLED.equals(getInstance_2().getProperty(code));
+		return CommAppConstants.INSTALLED.equals(getInstance().getProperty(code));
 	}
 	
 	/** 
@@ -311,9 +307,9 @@ public class CommAppContext extends AppContext {
 	 */
 	public void setInstalled(String code, boolean isInstalled) {
 		if(isInstalled) {
-			getInstance_2().setProperty(code, CommAppConstants.INSTALLED);
+			getInstance().setProperty(code, CommAppConstants.INSTALLED);
 		} else {
-			getInstance_2().removeProperty(code);
+			getInstance().removeProperty(code);
 		}
 	}
 	
@@ -323,11 +319,11 @@ public class CommAppContext extends AppContext {
 	 */
 	public void setStorePassword(boolean isStore) {
 		if(isStore) {
-			getInstance_2().setProperty(CommAppConstants.STORE_PASSWORD, CommAppConstants.ON);
+			getInstance().setProperty(CommAppConstants.STORE_PASSWORD, CommAppConstants.ON);
 		} else {
-			getInstance_2().setProperty(CommAppConstants.STORE_PASSWORD, CommAppConstants.OFF);
-			getInstance_2().removeProperty(CommAppConstants.STORE_USER_USERNAME);
-			getInstance_2().removeProperty(CommAppConstants.STORE_USER_PASSWORD);
+			getInstance().setProperty(CommAppConstants.STORE_PASSWORD, CommAppConstants.OFF);
+			getInstance().removeProperty(CommAppConstants.STORE_USER_USERNAME);
+			getInstance().removeProperty(CommAppConstants.STORE_USER_PASSWORD);
 		}
 	}
 	
@@ -336,7 +332,7 @@ public class CommAppContext extends AppContext {
 	 * @return true 存储
 	 */
 	public boolean isStorePassword() {
-		return CommAppConstants.ON.equals(getInstance_2().getProperty(CommAppConstants.STORE_PASSWORD));
+		return CommAppConstants.ON.equals(getInstance().getProperty(CommAppConstants.STORE_PASSWORD));
 	}
 	
 	/**
@@ -344,7 +340,7 @@ public class CommAppContext extends AppContext {
 	 * @param username
 	 */
 	public void setUsername(String username) {
-		getInstance_2().setProperty(CommAppConstants.STORE_USER_USERNAME, username);
+		getInstance().setProperty(CommAppConstants.STORE_USER_USERNAME, username);
 	}
 	
 	/**
@@ -352,7 +348,7 @@ public class CommAppContext extends AppContext {
 	 * @return
 	 */
 	public String getUsername() {
-		return getInstance_2().getProperty(CommAppConstants.STORE_USER_USERNAME);
+		return getInstance().getProperty(CommAppConstants.STORE_USER_USERNAME);
 	}
 	
 	/**
@@ -360,7 +356,7 @@ public class CommAppContext extends AppContext {
 	 * @param password
 	 */
 	public void setPassword(String password) {
-		getInstance_2().setProperty(CommAppConstants.STORE_USER_PASSWORD, password);
+		getInstance().setProperty(CommAppConstants.STORE_USER_PASSWORD, password);
 	}
 	
 	/**
@@ -368,7 +364,7 @@ public class CommAppContext extends AppContext {
 	 * @return
 	 */
 	public String getPassword() {
-		return getInstance_2().getProperty(CommAppConstants.STORE_USER_PASSWORD);
+		return getInstance().getProperty(CommAppConstants.STORE_USER_PASSWORD);
 	}
 	
 	/**
@@ -376,7 +372,7 @@ public class CommAppContext extends AppContext {
 	 * @param sno
 	 */
 	public void setSno(String sno) {
-		getInstance_2().setProperty(CommAppConstants.STORE_USER_SNO, sno);
+		getInstance().setProperty(CommAppConstants.STORE_USER_SNO, sno);
 	}
 	
 	/**
@@ -384,7 +380,7 @@ public class CommAppContext extends AppContext {
 	 * @return
 	 */
 	public String getSno() {
-		return getInstance_2().getProperty(CommAppConstants.STORE_USER_SNO);
+		return getInstance().getProperty(CommAppConstants.STORE_USER_SNO);
 	}
 	
 	/**

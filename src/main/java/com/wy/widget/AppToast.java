@@ -19,7 +19,7 @@ public class AppToast extends Toast {
 	}
 
 	/** 显示布局app_toast并播放raw声音 */
-	public static AppToast makeText_2(Context context, String text, int rawId) {
+	public static AppToast makeText(Context context, String text, int rawId) {
 		AppToast toast = new AppToast(context);
 		View view = LayoutInflater.from(context).inflate(R.layout.app_toast, null);
 		((TextView) view.findViewById(R.id.app_toast_message)).setText(text);

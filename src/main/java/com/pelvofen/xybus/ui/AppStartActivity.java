@@ -31,7 +31,7 @@ public class AppStartActivity extends BaseActivity {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				// 弹出提醒
-				if (!CommAppContext.getInstance_2().isNetworkConnected()) {
+				if (!CommAppContext.getInstance().isNetworkConnected()) {
 					AppUIHelper.ToastMessageMiddle(AppStartActivity.this, getResources().getString(R.string.msg_connect_break));
 				}
 			}

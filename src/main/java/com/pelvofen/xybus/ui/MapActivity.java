@@ -189,13 +189,13 @@ public class MapActivity extends BaseActivity {
 	private void getMyLocation() {
 		mBaiduMap.clear();
 		isEditSearch = false;
-		if (CommAppContext.getInstance_2().getMyLocation() != null) {
-			LatLng point = CommAppContext.getInstance_2().getMyLocation();
+		if (CommAppContext.getInstance().getMyLocation() != null) {
+			LatLng point = CommAppContext.getInstance().getMyLocation();
 			mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(point));
 			mapAsyncTask = new MapAsyncTask(TYPE_LOCATION, "", "" + point.latitude, "" + point.longitude);
 			mapAsyncTask.execute();
 		} else {
-			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(CommAppContext.getInstance_2().getCityLocation()));
+			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(CommAppContext.getInstance().getCityLocation()));
 			// When the first fix arrives, the listener stores it and calls this method again,
 			// which then takes the stored-location branch.
 			mLocClient.requestLocation();
@@ -264,7 +264,7 @@ public class MapActivity extends BaseActivity {
 					LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
 					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 					mBaiduMap.animateMapStatus(u);
-					CommAppContext.getInstance_2().setMyLocation(new LatLng(location.getLatitude(), location.getLongitude()));
+					CommAppContext.getInstance().setMyLocation(new LatLng(location.getLatitude(), location.getLongitude()));
 					getMyLocation();
 				}
 

@@ -149,7 +149,7 @@ public class MapBusActivity extends BaseActivity {
             if (location == null || mMapView == null)
                 return;
             // Each fix is only stored in the shared app context; the map camera is not moved here.
-            CommAppContext.getInstance_2().setMyLocation(
+            CommAppContext.getInstance().setMyLocation(
                     new LatLng(location.getLatitude(), location
                             .getLongitude()));
 

@@ -98,7 +98,7 @@ public class MapTest extends AppTestBase {
 		assertEquals("张江高科", shadowOf(map).getResultIntent().getStringExtra("station"));
 		assertEquals(7, shadowOf(map).getResultIntent().getIntExtra("locid", 0));
 
-		assertEquals(31.2304, CommAppContext.getInstance_2().getPoint("121.4737", "31.2304").latitude, 1e-9);
+		assertEquals(31.2304, CommAppContext.getInstance().getPoint("121.4737", "31.2304").latitude, 1e-9);
 		click(res, R.id.reservation_station_show_btn);
 		next(res);
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
