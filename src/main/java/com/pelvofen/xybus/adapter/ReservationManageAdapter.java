@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.CommAppContext;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.bean.ReservationItem;
@@ -83,7 +84,7 @@ public class ReservationManageAdapter extends ArrayListAdapter<ReservationItem> 
 				
 				CommAppContext.setReservationDataDate(df.format(nowDate));
 				CommAppContext.setTempReservationItem(item);
-				DatePop date = new DatePop(getAvtivity(),2002,item.getRouteid(),item.getShiftid());
+				DatePop date = new DatePop(getAvtivity(),CommAppConstants.ACTION_RESERVATION_MANAGE,item.getRouteid(),item.getShiftid());
 				
 				date.showAtLocation((View) getAvtivity().findViewById(R.id.reservation_manage_list),
 						Gravity.CENTER, 0, 0);

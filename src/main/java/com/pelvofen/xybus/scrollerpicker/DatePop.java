@@ -98,7 +98,7 @@ public class DatePop extends PopupWindow {
 		String date = df.format(c.getTime());
 		if (action == CommAppConstants.ACTION_RESERVATION) {
 			CommAppContext.setBusDate(date);
-			ReservationActivity.refreshBustList(activity, 4006, id + "", "", date);
+			ReservationActivity.refreshBustList(activity, CommAppConstants.TYPE_BUSLIST_ID, id + "", "", date);
 		} else if (action == CommAppConstants.ACTION_RESERVATION_MANAGE) {
 			CommAppContext.setReservationDateSelect(date);
 			ReservationManageActivity.RMadd(activity, id, shiftid, date);

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.CommAppContext;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.bean.CommonStatus;
@@ -82,7 +83,7 @@ public class LoginActivity extends BaseActivity {
 		cb_rember_user.setOnClickListener(new loginOnClick());
 
 		// 获取存储的用户及密码
-		sharedPreferences = getSharedPreferences("xybus", 0);
+		sharedPreferences = getSharedPreferences("xybus", MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		if (!sharedPreferences.getString("LoginUser", "").equals("")) {
 			cb_rember_user.setChecked(true);
@@ -137,7 +138,7 @@ public class LoginActivity extends BaseActivity {
 	 * 执行登录操作
 	 */
 	private void login(String name, String pwd) {
-		loginAsyncTask = new LoginAsyncTask(4000, name, pwd);
+		loginAsyncTask = new LoginAsyncTask(CommAppConstants.TYPE_LOGIN, name, pwd);
 		loginAsyncTask.execute();
 	}
 
@@ -145,7 +146,7 @@ public class LoginActivity extends BaseActivity {
 	 * 获取用户个人信息
 	 */
 	private void getInfo() {
-		loginAsyncTask = new LoginAsyncTask(4005, "", "");
+		loginAsyncTask = new LoginAsyncTask(CommAppConstants.TYPE_GET_USERINFO, "", "");
 		loginAsyncTask.execute();
 	}
 
@@ -162,7 +163,7 @@ public class LoginActivity extends BaseActivity {
 				String[] list = savedir.list();
 				for (String string : list) {
 					String logFilePath = savePath + string;
-					loginAsyncTask = new LoginAsyncTask(4015, logFilePath);
+					loginAsyncTask = new LoginAsyncTask(CommAppConstants.TYPE_REPORT_ERRROR, logFilePath);
 					loginAsyncTask.execute();
 				}
 			}
@@ -182,7 +183,7 @@ public class LoginActivity extends BaseActivity {
 
 		public LoginAsyncTask(int type, String name, String pwd) {
 			this.type = type;
-			if (type == 4000) {
+			if (type == CommAppConstants.TYPE_LOGIN) {
 				this.name = name;
 				this.pwd = pwd;
 			}
@@ -196,15 +197,15 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				if (type == 4000) {
+				if (type == CommAppConstants.TYPE_LOGIN) {
 					results = AppClient.Login(name, pwd);
-				} else if (type == 4005) {
+				} else if (type == CommAppConstants.TYPE_GET_USERINFO) {
 					results = AppClient.getInfo();
-				} else if (type == 4015) {
+				} else if (type == CommAppConstants.TYPE_REPORT_ERRROR) {
 					results = AppClient.postErrorMessage(errorLog);
 				}
 			} catch (Exception e) {
-				type = 1002;
+				type = CommAppConstants.FAILED;
 			}
 			return null;
 		}
@@ -219,12 +220,12 @@ public class LoginActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			if (!isCancel) {
 				progress.dismiss();
-				if (type == 1002 || results == null) {
+				if (type == CommAppConstants.FAILED || results == null) {
 					AppUIHelper.ToastMessageMiddle(LoginActivity.this, "网络连接失败，请检查网络设置");
 				} else {
 					CommonStatus commonStatus = JsonParser.getCommonStatus(results);
 					if (commonStatus.getResultStatus().getCode() == 0) {
-						if (type == 4000) {
+						if (type == CommAppConstants.TYPE_LOGIN) {
 							// 判断记住密码是否选中
 							if (cb_rember_user.isChecked()) {
 								editor.putString("LoginUser", name);
@@ -243,7 +244,7 @@ public class LoginActivity extends BaseActivity {
 							CommAppContext.setSessionId(loginSuccessbean.getResultValue().getSessionid());
 							getInfo();
 
-						} else if (type == 4005) {
+						} else if (type == CommAppConstants.TYPE_GET_USERINFO) {
 							CommAppContext.setUserInfo(JsonParser.getUserInfoSuccess(results).getInfoItem());
 
 							// 获取登录信息后启动极光推送
@@ -257,7 +258,7 @@ public class LoginActivity extends BaseActivity {
 							startActivity(intent);
 							overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 							finish();
-						} else if (type == 4015) {
+						} else if (type == CommAppConstants.TYPE_REPORT_ERRROR) {
 							File errFile = new File(errorLog);
 							errFile.delete();
 						}

@@ -34,6 +34,7 @@ import com.baidu.mapapi.search.poi.PoiCitySearchOption;
 import com.baidu.mapapi.search.poi.PoiDetailResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.CommAppContext;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.bean.CommonStatus;
@@ -46,7 +47,7 @@ import com.wy.utils.AppUIHelper;
 import java.util.ArrayList;
 
 /**
- * Map screen for choosing a boarding station. Tapping a station marker returns result code 1001
+ * Map screen for choosing a boarding station. Tapping a station marker returns result code MAP_SUCCESS
  * with the extras "station" (name) and "locid" (id), then closes.
  */
 public class MapActivity extends BaseActivity {
@@ -126,7 +127,7 @@ public class MapActivity extends BaseActivity {
 					Intent data = new Intent();
 					data.putExtra("station", item.getLocname());
 					data.putExtra("locid", item.getId());
-					setResult(1001, data);
+					setResult(CommAppConstants.MAP_SUCCESS, data);
 					finish();
 				}
 				return false;
@@ -331,8 +332,8 @@ public class MapActivity extends BaseActivity {
 					this.results = AppClient.getMapStation(lat, lng);
 				}
 			} catch (Exception e) {
-				// 1002 marks a failed request for onPostExecute.
-				type = 1002;
+				// FAILED marks a failed request for onPostExecute.
+				type = CommAppConstants.FAILED;
 			}
 			return null;
 		}
@@ -349,7 +350,7 @@ public class MapActivity extends BaseActivity {
 			if (!isCancel) {
 				progress.dismiss();
 				// A null response is reported the same way as an exception.
-				if (type == 1002 || results == null) {
+				if (type == CommAppConstants.FAILED || results == null) {
 					AppUIHelper.ToastMessageMiddle(MapActivity.this, "网络连接失败，请检查网络设置");
 				} else {
 					CommonStatus status = JsonParser.getCommonStatus(results);

@@ -31,6 +31,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.baidu.mapapi.model.LatLng;
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.CommAppContext;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.bean.CommonStatus;
@@ -247,7 +248,7 @@ public class MapBusActivity extends BaseActivity {
     private MapAsyncTask mapAsyncTask;
 
     /**
-     * Loads the stations for one route and shift. type 1002 marks an exception in the background
+     * Loads the stations for one route and shift. type FAILED marks an exception in the background
      * call. A null result is treated as the same network failure.
      */
     private class MapAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -279,7 +280,7 @@ public class MapBusActivity extends BaseActivity {
 
             if (isCancel == false) {
                 progress.dismiss();
-                if (type == 1002 || results == null) {
+                if (type == CommAppConstants.FAILED || results == null) {
                     AppUIHelper
                             .ToastMessageMiddle(MapBusActivity.this,
                                     "网络连接失败，请检查网络设置");
@@ -344,7 +345,7 @@ public class MapBusActivity extends BaseActivity {
             try {
                 results = AppClient.getBusDetail(routeid, shiftid);
             } catch (Exception e) {
-                type = 1002;
+                type = CommAppConstants.FAILED;
             }
             return null;
         }

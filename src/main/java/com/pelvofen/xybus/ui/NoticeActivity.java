@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.adapter.NoticeAdapter;
 import com.pelvofen.xybus.bean.CommonStatus;
@@ -224,7 +225,7 @@ public class NoticeActivity extends BaseActivity {
 
             if (isCancel == false) {
                 progress.dismiss();
-                if (type == 1002 || results == null) {
+                if (type == CommAppConstants.FAILED || results == null) {
                     AppUIHelper
                             .ToastMessageMiddle(NoticeActivity.this,
                                     "网络连接失败，请检查网络设置");
@@ -294,7 +295,7 @@ public class NoticeActivity extends BaseActivity {
             try {
                 results = AppClient.getNoticeList(id);
             } catch (Exception e) {
-                type = 1002;
+                type = CommAppConstants.FAILED;
             }
             return null;
         }

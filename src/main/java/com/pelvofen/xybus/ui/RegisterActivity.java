@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.bean.CommonStatus;
 import com.pelvofen.xybus.common.JsonParser;
@@ -305,7 +306,7 @@ public class RegisterActivity extends BaseActivity {
 				results = AppClient.Register(nickName, pwd,employeeno,realName,department,compangy,phone,firstloc,secondloc,email,icon);
 			} catch (Exception e) {
 				// 网络错误
-				type = 1002;
+				type = CommAppConstants.FAILED;
 			}
 			return null;
 		}
@@ -320,8 +321,8 @@ public class RegisterActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			if (!isCancel) {
 				progress.dismiss();
-				// An exception (type 1002) and a null response both count as a network failure.
-				if (type == 1002 || results == null) {
+				// An exception (type FAILED) and a null response both count as a network failure.
+				if (type == CommAppConstants.FAILED || results == null) {
 					AppUIHelper.ToastMessageMiddle(
 							RegisterActivity.this, "网络连接失败，请检查网络设置");
 				} else {
@@ -454,9 +455,9 @@ public class RegisterActivity extends BaseActivity {
 		System.out.println("resultCode=" + resultCode);
 		Log.d(TAG, "=======>onActivityResult");
 		// Map picks share request code 0 with the album pick, so they are told apart by result
-		// code 1001 instead; since 1001 is not RESULT_OK, the photo switch below is skipped for
+		// code MAP_SUCCESS instead; since MAP_SUCCESS is not RESULT_OK, the photo switch below is skipped for
 		// them.
-		if(resultCode == 1001){			
+		if(resultCode == CommAppConstants.MAP_SUCCESS){			
 			System.out.println("STATION:"+data.getStringExtra("station"));
 			// flag is set by whichever station button opened MapActivity: true fills the main
 			// station, false the second one. A missing "locid" gives 0, which the register check

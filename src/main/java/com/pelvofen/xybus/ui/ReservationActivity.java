@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.CommAppContext;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.adapter.BusListAdapter;
@@ -134,7 +136,7 @@ public class ReservationActivity extends BaseActivity {
 
 		lv_reservation.setAdapter(adapter);
 		// The transparent selector means tapped rows show no highlight.
-		lv_reservation.setSelector(new ColorDrawable(0));
+		lv_reservation.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		btn_date.setOnClickListener(new reservationOnClick());
 		btn_search.setOnClickListener(new reservationOnClick());
@@ -177,7 +179,7 @@ public class ReservationActivity extends BaseActivity {
 			CommAppContext.setBusDate(df.format(nowDate));
 			CommAppContext.setBusLocId(CommAppContext.getUserInfo().getFirstloc());
 
-			refreshBustList(this, 4006,
+			refreshBustList(this, CommAppConstants.TYPE_BUSLIST_ID,
 					CommAppContext.getBusLocId() + "", "",
 					CommAppContext.getBusDate());
 
@@ -224,17 +226,17 @@ public class ReservationActivity extends BaseActivity {
 				// from it.
 				CommAppContext.setReservationDataDate(CommAppContext.getBusDate());
 
-				DatePop date = new DatePop(ReservationActivity.this, 2001, CommAppContext.getBusLocId(), 0);
+				DatePop date = new DatePop(ReservationActivity.this, CommAppConstants.ACTION_RESERVATION, CommAppContext.getBusLocId(), 0);
 				date.showAtLocation(
 						(View) ReservationActivity.this.findViewById(R.id.reservation_list_lv),// 这里的reservation_list_lv需要与布局文件中定义的相同，否则无法定位弹出框。
 						Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.reservation_search_btn:
-				// A search (4007) sends the keyword with an empty station. A station load (4006)
+				// A search (TYPE_BUSLIST_KEY) sends the keyword with an empty station. A station load (TYPE_BUSLIST_ID)
 				// does the reverse.
 				if (!StringUtils.isEmpty(et_search.getText().toString())) {
 					refreshBustList(ReservationActivity.this,
-							4007, "", et_search
+							CommAppConstants.TYPE_BUSLIST_KEY, "", et_search
 									.getText().toString(), CommAppContext
 									.getBusDate());
 				} else {
@@ -252,7 +254,7 @@ public class ReservationActivity extends BaseActivity {
 				CommAppContext.setBusLocId(CommAppContext.getUserInfo().getFirstloc());
 
 				refreshBustList(ReservationActivity.this,
-						4006, CommAppContext.getBusLocId()
+						CommAppConstants.TYPE_BUSLIST_ID, CommAppContext.getBusLocId()
 								+ "", "", CommAppContext.getBusDate());
 
 				break;
@@ -275,7 +277,7 @@ public class ReservationActivity extends BaseActivity {
 							.getUserInfo().getSecondloc()));
 
 					refreshBustList(ReservationActivity.this,
-							4006,
+							CommAppConstants.TYPE_BUSLIST_ID,
 							CommAppContext.getBusLocId() + "", "",
 							CommAppContext.getBusDate());
 				}
@@ -313,9 +315,9 @@ public class ReservationActivity extends BaseActivity {
 	static ReservationAsyncTask reservationAsyncTask;
 
 	/**
-	 * One task runs per call: type 4002 adds a reservation, 4003 cancels one, and any other type
-	 * (4006 by station, 4007 by keyword) loads the bus list. After an exception the type becomes
-	 * 1002, which onPostExecute reports as a network failure.
+	 * One task runs per call: type TYPE_RESERCATION_ADD adds a reservation, TYPE_RESERCATION_CANCEL
+	 * cancels one, and any other type (TYPE_BUSLIST_ID by station, TYPE_BUSLIST_KEY by keyword) loads
+	 * the bus list. After an exception the type becomes FAILED, which onPostExecute reports as a network failure.
 	 */
 	static class ReservationAsyncTask extends AsyncTask<Void, Void, Void> {
 
@@ -337,10 +339,10 @@ public class ReservationActivity extends BaseActivity {
 			this.datetime = datetime;
 			this.context = context;
 			// Only the fields that the type's request sends are stored. The rest stay 0 or null.
-			if (type == 4002) {
+			if (type == CommAppConstants.TYPE_RESERCATION_ADD) {
 				this.routeid = routeid;
 				this.shiftid = shiftid;
-			} else if (type == 4003) {
+			} else if (type == CommAppConstants.TYPE_RESERCATION_CANCEL) {
 				this.routeid = routeid;
 			} else {
 				this.locid = locid;
@@ -353,12 +355,12 @@ public class ReservationActivity extends BaseActivity {
 
 			try {
 
-				if (type == 4002) {
+				if (type == CommAppConstants.TYPE_RESERCATION_ADD) {
 
 					results = AppClient.ReservationAdd(routeid, shiftid,
 							datetime);
 
-				} else if (type == 4003) {
+				} else if (type == CommAppConstants.TYPE_RESERCATION_CANCEL) {
 
 					results = AppClient.ReservationCancel(routeid);
 
@@ -367,7 +369,7 @@ public class ReservationActivity extends BaseActivity {
 					results = AppClient.getBusList(locid, key, datetime);
 				}
 			} catch (Exception e) {
-				this.type = 1002;
+				this.type = CommAppConstants.FAILED;
 			}
 
 			return null;
@@ -389,7 +391,7 @@ public class ReservationActivity extends BaseActivity {
 				progress.dismiss();
 
 				// A null result counts as a network failure, just like an exception.
-				if (type == 1002 || results == null) {
+				if (type == CommAppConstants.FAILED || results == null) {
 
 					AppUIHelper.ToastMessageMiddle(context,
 							"网络连接失败，请检查网络设置");
@@ -401,15 +403,15 @@ public class ReservationActivity extends BaseActivity {
 
 					if (commonStatus.getResultStatus().getCode() == 0) {
 
-						if (type == 4002) {
+						if (type == CommAppConstants.TYPE_RESERCATION_ADD) {
 
 							AppUIHelper.ToastMessageMiddle(context, "预约成功");
 
-							refreshBustList(context, 4006,
+							refreshBustList(context, CommAppConstants.TYPE_BUSLIST_ID,
 									CommAppContext.getBusLocId() + "", "",
 									CommAppContext.getBusDate());
 
-						} else if (type == 4003) {
+						} else if (type == CommAppConstants.TYPE_RESERCATION_CANCEL) {
 
 							// The item comes from CommAppContext rather than from this response.
 							// It must have been stored before the add that returned -3.
@@ -446,8 +448,8 @@ public class ReservationActivity extends BaseActivity {
 					} else if (commonStatus.getResultStatus().getCode() == -3) {
 
 						// Code -3 asks whether to cancel the reservation named by the response's
-						// reserve id. If the user agrees, a 4003 task starts, and on success it
-						// re-adds the item held in CommAppContext. That add then ends in a 4006
+						// reserve id. If the user agrees, a TYPE_RESERCATION_CANCEL task starts, and on success it
+						// re-adds the item held in CommAppContext. That add then ends in a TYPE_BUSLIST_ID
 						// refresh, so one tap can chain three requests.
 						showDialog(context, commonStatus.getResultStatus()
 								.getMessage(), JsonParser
@@ -497,13 +499,13 @@ public class ReservationActivity extends BaseActivity {
 
 		
 		super.onActivityResult(requestCode, resultCode, data);
-		// The map returns 1001 with "station" and "locid". A missing locid becomes 0.
-		if(resultCode==1001){
+		// The map returns MAP_SUCCESS with "station" and "locid". A missing locid becomes 0.
+		if(resultCode==CommAppConstants.MAP_SUCCESS){
 			 
 		 btn_station_show.setText(data.getStringExtra("station"));
 		 CommAppContext.setBusLocId(data.getIntExtra("locid", 0));
 		 
-		 refreshBustList(ReservationActivity.this,4006, CommAppContext.getBusLocId() + "", "",CommAppContext.getBusDate());
+		 refreshBustList(ReservationActivity.this,CommAppConstants.TYPE_BUSLIST_ID, CommAppContext.getBusLocId() + "", "",CommAppContext.getBusDate());
 		 
 		}
 	}
@@ -532,7 +534,7 @@ public class ReservationActivity extends BaseActivity {
 			String datetime) {
 
 		reservationAsyncTask = new ReservationAsyncTask(context,
-				4002, "", "", datetime, routeid, shiftid);
+				CommAppConstants.TYPE_RESERCATION_ADD, "", "", datetime, routeid, shiftid);
 		reservationAsyncTask.execute();
 
 	}
@@ -546,7 +548,7 @@ public class ReservationActivity extends BaseActivity {
 	public static void reservationBusCancel(Context context, int routeid) {
 
 		reservationAsyncTask = new ReservationAsyncTask(context,
-				4003, "", "", "", routeid, 0);
+				CommAppConstants.TYPE_RESERCATION_CANCEL, "", "", "", routeid, 0);
 		reservationAsyncTask.execute();
 
 	}

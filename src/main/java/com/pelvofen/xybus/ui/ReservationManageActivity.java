@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.CommAppContext;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.adapter.ReservationManageAdapter;
@@ -119,19 +120,19 @@ public class ReservationManageActivity extends BaseActivity{
 	}
 
 	/**
-	 * The task type codes are 4001 list, 4002 add and 4003 cancel. Arguments a type does not use
+	 * The task type codes are TYPE_RESERCATION_MYLIST, _ADD and _CANCEL. Arguments a type does not use
 	 * are passed as 0 and "".
 	 */
 	public static void RMrefresh(Context context){
-		reservationAsyncTask = new ReservationManageAsyncTask(context,4001,0,0,"");
+		reservationAsyncTask = new ReservationManageAsyncTask(context,CommAppConstants.TYPE_RESERCATION_MYLIST,0,0,"");
 		reservationAsyncTask.execute();
 	}
 	public static void RMadd(Context context,int id,int shiftid,String datetime){
-		reservationAsyncTask = new ReservationManageAsyncTask(context,4002,id,shiftid,datetime);
+		reservationAsyncTask = new ReservationManageAsyncTask(context,CommAppConstants.TYPE_RESERCATION_ADD,id,shiftid,datetime);
 		reservationAsyncTask.execute();
 	}
 	public static void RMcancel(Context context,int id){
-		reservationAsyncTask = new ReservationManageAsyncTask(context,4003,id,0,"");
+		reservationAsyncTask = new ReservationManageAsyncTask(context,CommAppConstants.TYPE_RESERCATION_CANCEL,id,0,"");
 		reservationAsyncTask.execute();
 	}
 	static class ReservationManageAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -151,7 +152,7 @@ public class ReservationManageActivity extends BaseActivity{
 			this.id = id;
 			this.shiftid = shiftid;
 			this.datetime = datetime;
-			if(type==4003){
+			if(type==CommAppConstants.TYPE_RESERCATION_CANCEL){
 				isSecondAdd = isNeedSecondAdd;
 				isNeedSecondAdd = false;
 			}
@@ -160,16 +161,16 @@ public class ReservationManageActivity extends BaseActivity{
 		@Override
 		protected Void doInBackground(Void... params) {
 			try{
-				if(type==4001){
+				if(type==CommAppConstants.TYPE_RESERCATION_MYLIST){
 					results = AppClient.ReservationMyList();
-				}else if(type==4002){
+				}else if(type==CommAppConstants.TYPE_RESERCATION_ADD){
 					results = AppClient.ReservationAdd(id,shiftid,datetime);
-				}else if(type==4003){
+				}else if(type==CommAppConstants.TYPE_RESERCATION_CANCEL){
 					results = AppClient.ReservationCancel(id);
 				}
 			}catch(Exception e){
-				// 1002 marks a failed request, so onPostExecute shows the network-failure toast.
-				type=1002;
+				// FAILED marks a failed request, so onPostExecute shows the network-failure toast.
+				type=CommAppConstants.FAILED;
 			}
 			
 			return null;
@@ -187,19 +188,19 @@ public class ReservationManageActivity extends BaseActivity{
 			if(!isCancel){
 				progress.dismiss();
 				// A null response is treated the same as an exception.
-				if(type!=1002&&results!=null){
+				if(type!=CommAppConstants.FAILED&&results!=null){
 					CommonStatus status = JsonParser.getCommonStatus(results);
 					if(status.getResultStatus().getCode()==0){
-			  			if(type==4001){
+			  			if(type==CommAppConstants.TYPE_RESERCATION_MYLIST){
 			  				dataList.clear();
 			  				dataList.addAll(JsonParser.getReservationList(results).getList());
 			  				adapter.notifyDataSetChanged();
-			  			}else if(type==4002){
+			  			}else if(type==CommAppConstants.TYPE_RESERCATION_ADD){
 			  				AppUIHelper.ToastMessageMiddle(context, "预约成功");
 			  				// Starting the refresh replaces reservationAsyncTask with the new list
 			  				// task.
 			  				RMrefresh(context);
-			  			}else if(type==4003){
+			  			}else if(type==CommAppConstants.TYPE_RESERCATION_CANCEL){
 			  				// A cancel triggered from the -3 dialog goes on to add the reservation
 			  				// held in CommAppContext instead of refreshing.
 			  				if(isSecondAdd){

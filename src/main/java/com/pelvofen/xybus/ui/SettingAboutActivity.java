@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.bean.CommonStatus;
 import com.pelvofen.xybus.common.JsonParser;
@@ -79,7 +80,7 @@ public class SettingAboutActivity extends BaseActivity {
    private class AboutAsyncTask extends AsyncTask<Void, Void, Void>{
 	   private String results;
 	   /**
-	    * Stays 0 unless the request throws, in which case it becomes 1002.
+	    * Stays 0 unless the request throws, in which case it becomes FAILED.
 	    */
 	   private int type;
 	   private boolean isCancel = false;
@@ -88,7 +89,7 @@ public class SettingAboutActivity extends BaseActivity {
 		  try{
 			   results = AppClient.getAbout();
 			  } catch( Exception e){
-				   type=1002;
+				   type=CommAppConstants.FAILED;
 			  }
 		return null;
 	}
@@ -106,7 +107,7 @@ public class SettingAboutActivity extends BaseActivity {
 	protected void onPostExecute(Void result) {
 		if(!isCancel){
 			progress.dismiss();
-			if(type!=1002&&results!=null){
+			if(type!=CommAppConstants.FAILED&&results!=null){
 				 CommonStatus status = JsonParser.getCommonStatus(results);
 				 if(status.getResultStatus().getCode()==0){
 					

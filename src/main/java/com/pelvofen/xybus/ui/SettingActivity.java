@@ -300,7 +300,7 @@ public class SettingActivity extends BaseActivity implements MKOfflineMapListene
         			public void onClick(DialogInterface dialog, int which) {
         				// ACTION_CALL places the call directly without the dialer. The number is
         				// whatever tv_phone currently shows.
-        				Intent phoneIntent = new Intent("android.intent.action.CALL", 
+        				Intent phoneIntent = new Intent(Intent.ACTION_CALL, 
         						Uri.parse("tel:" + tv_phone.getText().toString()));
         				startActivity(phoneIntent);
         			}

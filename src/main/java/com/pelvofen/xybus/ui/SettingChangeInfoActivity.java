@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.CommAppContext;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.bean.CommonStatus;
@@ -276,15 +277,15 @@ public class SettingChangeInfoActivity extends BaseActivity{
 	/** 提交修改的用户信息 */
 	private void changeInfo(String nickName, String department, String compangy, String phone, int firstloc,
 			int secondloc, String email, String icon){
-		changeInfoAsyncTask = new ChangeInfoAsyncTask(4004, nickName, department, compangy, phone, firstloc, secondloc,
+		changeInfoAsyncTask = new ChangeInfoAsyncTask(CommAppConstants.TYPE_CHANGE_INFO, nickName, department, compangy, phone, firstloc, secondloc,
 				email, icon);
 		changeInfoAsyncTask.execute(new Void[0]);
 	}
 
 	/** 重新获取用户信息 */
 	private void updateInfo(){
-		// The empty strings are ignored because the constructor stores fields only for type 4004.
-		changeInfoAsyncTask = new ChangeInfoAsyncTask(4005, "", "", "", "", firstloc, secondloc, "", "");
+		// The empty strings are ignored because the constructor stores fields only for type TYPE_CHANGE_INFO.
+		changeInfoAsyncTask = new ChangeInfoAsyncTask(CommAppConstants.TYPE_GET_USERINFO, "", "", "", "", firstloc, secondloc, "", "");
 		changeInfoAsyncTask.execute(new Void[0]);
 	}
 
@@ -303,7 +304,7 @@ public class SettingChangeInfoActivity extends BaseActivity{
 
 			this.type = type;
 			//changeInfo
-			if(type == 4004){
+			if(type == CommAppConstants.TYPE_CHANGE_INFO){
 				this.nickName = nickName;
 				this.department = department;
 				this.compangy = compangy;
@@ -326,17 +327,17 @@ public class SettingChangeInfoActivity extends BaseActivity{
 			if(isCancel == false){
 				progress.dismiss();
 				// A null result with no exception also counts as a network failure.
-				if(type != 1002 && results != null){
+				if(type != CommAppConstants.FAILED && results != null){
 					CommonStatus status = JsonParser.getCommonStatus(results);
 					if(status.getResultStatus().getCode() == 0){
 
-						// A successful submit does not update local state itself; it starts a 4005
+						// A successful submit does not update local state itself; it starts a TYPE_GET_USERINFO
 						// refetch, and only that result replaces the stored user info and leaves
 						// for SettingActivity.
-						if(type == 4004){						
+						if(type == CommAppConstants.TYPE_CHANGE_INFO){						
 							//更新用户信息
 							updateInfo();
-						}else if(type == 4005){
+						}else if(type == CommAppConstants.TYPE_GET_USERINFO){
 							//设置用户信息
 							CommAppContext.setUserInfo(JsonParser.getUserInfoSuccess(results).getInfoItem());
 							AppUIHelper.ToastMessageMiddle(SettingChangeInfoActivity.this, "修改信息成功");
@@ -367,18 +368,18 @@ public class SettingChangeInfoActivity extends BaseActivity{
 		protected Void doInBackground(Void... params) {
 			try {	
 				
-				if(type == 4004){
+				if(type == CommAppConstants.TYPE_CHANGE_INFO){
 					
 					results = AppClient.changeInfo(nickName,department,compangy,phone,
 							firstloc,secondloc,email,icon);					
-				}else if(type == 4005){	
+				}else if(type == CommAppConstants.TYPE_GET_USERINFO){	
 					
 					results = AppClient.getInfo();				
 				}			
 			}catch (Exception e) {
-				// Type 1002 marks a thrown request, so onPostExecute skips parsing and shows the
+				// Type FAILED marks a thrown request, so onPostExecute skips parsing and shows the
 				// network failure message.
-				type = 1002;
+				type = CommAppConstants.FAILED;
 			}
 			return null;
 		}
@@ -453,7 +454,7 @@ public class SettingChangeInfoActivity extends BaseActivity{
 		// code 0.
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT,null);  
 		intent.setType("image/*");  
-		intent.putExtra("output", output);  
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);  
 		intent.putExtra("crop", "true");  
 		intent.putExtra("aspectX", 1);  
 		intent.putExtra("aspectY", 1);  
@@ -470,8 +471,7 @@ public class SettingChangeInfoActivity extends BaseActivity{
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
 		System.out.println("PHOTO TAKEPHOTO output:"+output);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);  
-		// Request code 1 equals TAKEPHOTO, so the camera result is handled under that case.
-		startActivityForResult(intent, 1);  
+		startActivityForResult(intent, TAKEPHOTO);  
 		System.out.println("PHOTO TAKEPHOTO start");
 	}  
 
@@ -484,23 +484,23 @@ public class SettingChangeInfoActivity extends BaseActivity{
 		// and the thumbnail size in setNewPhoto.
 		Intent intent = new Intent("com.android.camera.action.CROP");   
 		intent.setDataAndType(data, "image/*");   
-		intent.putExtra("output", output);  
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);  
 		intent.putExtra("crop", "true");  
 		intent.putExtra("aspectX", 1);  
 		intent.putExtra("aspectY", 1);  
 		intent.putExtra("outputX", 200);  
 		intent.putExtra("outputY", 200);  
 		intent.putExtra("return-data", true);   
-		startActivityForResult(intent, 2);  
+		startActivityForResult(intent, PICKPHOTO);  
 	} 
 	@Override  
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
 		System.out.println("PHOTO ONRESULT");
 		Log.d(TAG, "=======>onActivityResult");  
-		// The map screen answers with result code 1001 and the gallery picker with RESULT_OK, yet
+		// The map screen answers with result code MAP_SUCCESS and the gallery picker with RESULT_OK, yet
 		// both use request code 0, so the result code alone tells them apart and must be checked
 		// first.
-		if(resultCode == 1001){
+		if(resultCode == CommAppConstants.MAP_SUCCESS){
 			System.out.println("STATION:"+data.getStringExtra("station"));
 			// flag is set by whichever station button opened the map, so the chosen station fills
 			// the first or the second slot; a missing locid becomes 0.
@@ -514,8 +514,8 @@ public class SettingChangeInfoActivity extends BaseActivity{
 		}else if(resultCode == RESULT_OK) {   
 			switch(requestCode){  
 			case 0:  //选择图片
-			// Request code 2 equals PICKPHOTO, so the crop started after a camera shot returns
-			// here too; setNewPhoto then uses chooseType to pick the file path or the returned
+			// The crop started after a camera shot returns under PICKPHOTO too, so it lands
+			// here as well; setNewPhoto then uses chooseType to pick the file path or the returned
 			// bitmap.
 			case PICKPHOTO:
 				setNewPhoto(data);   

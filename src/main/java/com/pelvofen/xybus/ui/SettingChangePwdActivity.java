@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.CommAppContext;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.bean.CommonStatus;
@@ -182,8 +183,8 @@ public class SettingChangePwdActivity extends BaseActivity{
 					try {
 						results = AppClient.changePwd(pwdOld,pwdNew);
 					} catch (Exception e) {
-						// 1002: network request failed
-						type = 1002;
+						// FAILED: network request failed
+						type = CommAppConstants.FAILED;
 						return null;
 					}
 				return null;
@@ -199,11 +200,11 @@ public class SettingChangePwdActivity extends BaseActivity{
 			protected void onPostExecute(Void result) {
 				if (!isCancel) {
 					progress.dismiss();
-					if(type != 1002 && results != null){
+					if(type != CommAppConstants.FAILED && results != null){
 						CommonStatus status = JsonParser.getCommonStatus(results);
 						if(status.getResultStatus().getCode() == 0){
 							AppUIHelper.ToastMessageMiddle(SettingChangePwdActivity.this, "密码更改成功");
-							SharedPreferences sPreferences = SettingChangePwdActivity.this.getSharedPreferences("xybus", 0);
+							SharedPreferences sPreferences = SettingChangePwdActivity.this.getSharedPreferences("xybus", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sPreferences.edit();
 							editor.putString("LoginUser", CommAppContext.getUserInfo().getEmployeeno());
 							editor.putString("LoginPwd", pwdNew);

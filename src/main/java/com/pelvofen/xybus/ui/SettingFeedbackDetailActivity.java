@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.adapter.FeedbackDetailAdapter;
 import com.pelvofen.xybus.bean.CommonStatus;
@@ -153,16 +154,16 @@ public class SettingFeedbackDetailActivity extends BaseActivity{
 	}
 	
 	private void refresh(){
-		feedbackAsyncTask = new FeedbackAsyncTask(4014,"","","","");
+		feedbackAsyncTask = new FeedbackAsyncTask(CommAppConstants.TYPE_FEEDBACK_DETAIL,"","","","");
 		feedbackAsyncTask.execute();
 	} 
 	
 	private void addFeedback(String content){
-		feedbackAsyncTask = new FeedbackAsyncTask(4013,firstItem.getId()+"",firstItem.getTitle(),firstItem.getType(),content);
+		feedbackAsyncTask = new FeedbackAsyncTask(CommAppConstants.TYPE_FEEDBACK_ADD,firstItem.getId()+"",firstItem.getTitle(),firstItem.getType(),content);
 		feedbackAsyncTask.execute();
 	}
 	
-		// 4013: post a reply, 4014: load the thread
+		// TYPE_FEEDBACK_ADD: post a reply, TYPE_FEEDBACK_DETAIL: load the thread
 		private class FeedbackAsyncTask extends AsyncTask<Void, Void, Void> {
 			private int type;
 			private boolean isCancel = false;
@@ -175,7 +176,7 @@ public class SettingFeedbackDetailActivity extends BaseActivity{
 			
 			public FeedbackAsyncTask(int type,String id,String title,String contentType,String content){
 				this.type = type;
-				if(type == 4013){
+				if(type == CommAppConstants.TYPE_FEEDBACK_ADD){
 					this.id = id;
 					this.title = title;
 					this.contentType = contentType;
@@ -186,15 +187,15 @@ public class SettingFeedbackDetailActivity extends BaseActivity{
 			@Override
 			protected Void doInBackground(Void... params) {
 					try {
-						if(type == 4013){
+						if(type == CommAppConstants.TYPE_FEEDBACK_ADD){
 							results = AppClient.addFeedback(id, title, contentType, content);
 						} else
-						if(type == 4014){
+						if(type == CommAppConstants.TYPE_FEEDBACK_DETAIL){
 							results = AppClient.getFeedbackDetail(firstItem.getId());
 						}
 					} catch (Exception e) {
-						// 1002: network request failed
-						type = 1002;
+						// FAILED: network request failed
+						type = CommAppConstants.FAILED;
 						return null;
 					}
 				return null;
@@ -210,15 +211,15 @@ public class SettingFeedbackDetailActivity extends BaseActivity{
 			protected void onPostExecute(Void result) {
 				if (!isCancel) {
 					progress.dismiss();
-					if(type != 1002 && results != null){
+					if(type != CommAppConstants.FAILED && results != null){
 						CommonStatus status = JsonParser.getCommonStatus(results);
 						if(status.getResultStatus().getCode() == 0){
-							if(type == 4013){
+							if(type == CommAppConstants.TYPE_FEEDBACK_ADD){
 								AppUIHelper.ToastMessageMiddle(SettingFeedbackDetailActivity.this, "意见反馈成功");
 								refresh();
 								et_content.setText("");
 							} else
-							if(type == 4014){
+							if(type == CommAppConstants.TYPE_FEEDBACK_DETAIL){
 								dataList.clear();
 								dataList.add(firstItem);
 								dataList.addAll(JsonParser.getFeedcackList(results).getList());

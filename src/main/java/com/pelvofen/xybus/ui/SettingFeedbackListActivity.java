@@ -3,6 +3,7 @@ package com.pelvofen.xybus.ui;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.adapter.FeedbackListAdapter;
 import com.pelvofen.xybus.bean.CommonStatus;
@@ -91,7 +93,7 @@ public class SettingFeedbackListActivity extends BaseActivity {
 		adapter.setList(dataList);
 		lv_feedback.setAdapter(adapter);
 		// A fully transparent selector (alpha 0) hides the row press highlight.
-		lv_feedback.setSelector(new ColorDrawable(0x00000000));
+		lv_feedback.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	@Override
@@ -136,7 +138,7 @@ public class SettingFeedbackListActivity extends BaseActivity {
 			} catch (Exception e) {
 				// Marks a network failure, so onPostExecute shows the connection toast instead of
 				// parsing.
-				type = 1002; // 网络错误
+				type = CommAppConstants.FAILED; // 网络错误
 			}
 			return null;
 		}
@@ -156,7 +158,7 @@ public class SettingFeedbackListActivity extends BaseActivity {
 				// A null result or a network error shows the generic connection message. Code 0
 				// replaces the list, -2 sends the user to login, and any other code shows the
 				// server's message.
-				if (type != 1002 && results != null) {
+				if (type != CommAppConstants.FAILED && results != null) {
 					CommonStatus status = JsonParser.getCommonStatus(results);
 					if (status.getResultStatus().getCode() == 0) {
 						dataList.clear();

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.adapter.FeedbackTypeAdapter;
 import com.pelvofen.xybus.bean.CommonStatus;
@@ -135,15 +136,15 @@ public class SettingFeedbackMainActivity extends BaseActivity {
 	
 	// 获取意见反馈类型
 	private void initSpinner(){
-		// Request 4012 loads dictionary "1004" into the spinner. The empty strings are ignored
-		// because only 4013 stores them.
-		feedbackAsyncTask = new FeedbackAsyncTask(4012, "", "", "", "");
+		// Request TYPE_DICT loads dictionary "1004" into the spinner. The empty strings are ignored
+		// because only TYPE_FEEDBACK_ADD stores them.
+		feedbackAsyncTask = new FeedbackAsyncTask(CommAppConstants.TYPE_DICT, "", "", "", "");
 		feedbackAsyncTask.execute();
 	}
 	
 	// 提交意见反馈
 	private void addFeedback(String id, String title, String contentType, String content){
-		feedbackAsyncTask = new FeedbackAsyncTask(4013, id, title, contentType, content);
+		feedbackAsyncTask = new FeedbackAsyncTask(CommAppConstants.TYPE_FEEDBACK_ADD, id, title, contentType, content);
 		feedbackAsyncTask.execute();
 	}
 	
@@ -159,8 +160,8 @@ public class SettingFeedbackMainActivity extends BaseActivity {
 
 		public FeedbackAsyncTask(int type, String id, String title, String contentType, String content) {
 			 this.type = type;
-			 // Fields are copied only for a submit. For 4012 they stay null and are never read.
-			 if(type == 4013){
+			 // Fields are copied only for a submit. For TYPE_DICT they stay null and are never read.
+			 if(type == CommAppConstants.TYPE_FEEDBACK_ADD){
 				this.id = id;
 				this.title = title;
 				this.contentType = contentType;
@@ -171,15 +172,15 @@ public class SettingFeedbackMainActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				if(type == 4012){
+				if(type == CommAppConstants.TYPE_DICT){
 					results = AppClient.getDict("1004");
-				}else if(type == 4013){
+				}else if(type == CommAppConstants.TYPE_FEEDBACK_ADD){
 					results = AppClient.addFeedback(id, title, contentType, content);
 				}
 			} catch (Exception e) {
-				// Overwrites the request type, so onPostExecute skips both the 4012 and 4013
+				// Overwrites the request type, so onPostExecute skips both the TYPE_DICT and TYPE_FEEDBACK_ADD
 				// branches and shows the network toast instead.
-				type = 1002; // 网络错误
+				type = CommAppConstants.FAILED; // 网络错误
 			}
 			return null;
 		}
@@ -196,14 +197,14 @@ public class SettingFeedbackMainActivity extends BaseActivity {
 				progress.dismiss();
 				// Code 0 is success and is handled per request type. -2 requires a new login, and
 				// any other code shows the server's message.
-				if (type != 1002 && results != null) {
+				if (type != CommAppConstants.FAILED && results != null) {
 					CommonStatus status = JsonParser.getCommonStatus(results);
 					if (status.getResultStatus().getCode() == 0) {
-						if(type == 4012){ //意见反馈类型下拉框
+						if(type == CommAppConstants.TYPE_DICT){ //意见反馈类型下拉框
 							dataList.clear();
 							dataList.addAll(JsonParser.getFeedbackTypeList(results).getList());
 							adapter.notifyDataSetChanged();
-						}else if(type == 4013){
+						}else if(type == CommAppConstants.TYPE_FEEDBACK_ADD){
 							AppUIHelper.ToastMessageMiddle(SettingFeedbackMainActivity.this, "意见反馈成功");
 							Intent intent = new Intent();
 							intent.setClass(SettingFeedbackMainActivity.this, SettingActivity.class);

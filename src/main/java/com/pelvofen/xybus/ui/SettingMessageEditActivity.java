@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.bean.CommonStatus;
 import com.pelvofen.xybus.bean.MessageListItem;
@@ -211,9 +212,9 @@ public class SettingMessageEditActivity extends BaseActivity {
 		}
 	}
 	protected void editMessage(String title,String content, String image){
-		// 4009 is only a placeholder type. The task only ever compares type with 1002, which
+		// TYPE_MESSAGE_ADD is only a placeholder type. The task only ever compares type with FAILED, which
 		// doInBackground sets when the request throws.
-		messageAsyncTask = new MessageAsyncTask(this, 4009,item.getId(), title, content,image);
+		messageAsyncTask = new MessageAsyncTask(this, CommAppConstants.TYPE_MESSAGE_ADD,item.getId(), title, content,image);
 		messageAsyncTask.execute();
 	}
 	
@@ -241,7 +242,7 @@ public class SettingMessageEditActivity extends BaseActivity {
 			try {
 				results = AppClient.addMessage(""+id, title, content,image);
 			} catch (Exception e) {
-				type = 1002;
+				type = CommAppConstants.FAILED;
 			}
 
 			return null;
@@ -260,7 +261,7 @@ public class SettingMessageEditActivity extends BaseActivity {
 				progress.dismiss();
 				// A null response is treated the same as a thrown request, so both show the
 				// network-failure message.
-				if (type == 1002|| results==null) {
+				if (type == CommAppConstants.FAILED|| results==null) {
 					AppUIHelper.ToastMessageMiddle(context, "网络连接失败，请检查网络设置");
 				} else {
 					CommonStatus reportResult = JsonParser

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.R;
 import com.pelvofen.xybus.adapter.MessageAdapter;
 import com.pelvofen.xybus.bean.CommonStatus;
@@ -149,7 +150,7 @@ public class SettingMessageListActivity extends BaseActivity {
 	}
 
 	private static void SMrefresh(Context context) {
-		messageAsyncTask = new MessageAsyncTask(context, 4008, 0);
+		messageAsyncTask = new MessageAsyncTask(context, CommAppConstants.TYPE_MESSAGE_LIST, 0);
 		messageAsyncTask.execute();
 	}
 
@@ -158,7 +159,7 @@ public class SettingMessageListActivity extends BaseActivity {
 	 * dialog needs a window.
 	 */
 	public static void SMdelete(Context context, int id) {
-		messageAsyncTask = new MessageAsyncTask(context, 4010, id);
+		messageAsyncTask = new MessageAsyncTask(context, CommAppConstants.TYPE_MESSAGE_DELETE, id);
 		messageAsyncTask.execute();
 	}
 
@@ -175,7 +176,7 @@ public class SettingMessageListActivity extends BaseActivity {
 			this.context = context;
 			this.type = type;
 			// Only deletes keep the id; a load passes 0 and the field stays 0.
-			if (type == 4010) {
+			if (type == CommAppConstants.TYPE_MESSAGE_DELETE) {
 				this.id = id;
 			}
 		}
@@ -183,14 +184,14 @@ public class SettingMessageListActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				if (type == 4008) {
+				if (type == CommAppConstants.TYPE_MESSAGE_LIST) {
 					results = AppClient.getMessageList();
-				} else if (type == 4010) {
+				} else if (type == CommAppConstants.TYPE_MESSAGE_DELETE) {
 					results = AppClient.deleteMessage(id);
 				}
 			} catch (Exception e) {
-				// 1002 marks a failed request
-				type = 1002;
+				// FAILED marks a failed request
+				type = CommAppConstants.FAILED;
 			}
 			return null;
 		}
@@ -208,19 +209,19 @@ public class SettingMessageListActivity extends BaseActivity {
 			}
 			progress.dismiss();
 			// A thrown exception and a null response both end in the network failure toast.
-			if (type != 1002 && results != null) {
+			if (type != CommAppConstants.FAILED && results != null) {
 				CommonStatus commonstatus = JsonParser.getCommonStatus(results);
 				// Code 0 means success and -2 sends the user to log in again. Any other code shows
 				// the server's message.
 				if (commonstatus.getResultStatus().getCode() == 0) {
-					if (type == 4008) {
+					if (type == CommAppConstants.TYPE_MESSAGE_LIST) {
 						// The list is cleared and refilled in place because the adapter keeps the
 						// instance passed to setList; assigning a new list would leave the adapter
 						// showing the old one.
 						dataList.clear();
 						dataList.addAll(JsonParser.getMessageList(results).getList());
 						adapter.notifyDataSetChanged();
-					} else if (type == 4010) {
+					} else if (type == CommAppConstants.TYPE_MESSAGE_DELETE) {
 						AppUIHelper.ToastMessageMiddle(context, "删除成功");
 						// After a successful delete, a fresh load task replaces the shared one and
 						// reloads the list.

@@ -30,6 +30,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.pelvofen.xybus.AppTestBase;
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.CommAppContext;
 import com.pelvofen.xybus.R;
 import com.wy.widget.RemoteImageView;
@@ -94,7 +95,7 @@ public class MapTest extends AppTestBase {
 		assertEquals("张江高科", marker(markers, 0));
 		markers.getChildAt(0).performClick();
 		assertTrue(map.isFinishing());
-		assertEquals(1001, shadowOf(map).getResultCode());
+		assertEquals(CommAppConstants.MAP_SUCCESS, shadowOf(map).getResultCode());
 		assertEquals("张江高科", shadowOf(map).getResultIntent().getStringExtra("station"));
 		assertEquals(7, shadowOf(map).getResultIntent().getIntExtra("locid", 0));
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvofen.xybus.AppTestBase;
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.CommAppContext;
 import com.pelvofen.xybus.R;
 
@@ -121,6 +122,6 @@ public class RegisterTest extends AppTestBase {
 		click(register, button);
 		Intent map = shadowOf(register).getNextStartedActivity();
 		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
-		shadowOf(register).receiveResult(map, 1001, new Intent().putExtra("station", station).putExtra("locid", locid));
+		shadowOf(register).receiveResult(map, CommAppConstants.MAP_SUCCESS, new Intent().putExtra("station", station).putExtra("locid", locid));
 	}
 }

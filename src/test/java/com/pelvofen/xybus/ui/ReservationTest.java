@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelvofen.xybus.AppTestBase;
+import com.pelvofen.xybus.CommAppConstants;
 import com.pelvofen.xybus.CommAppContext;
 import com.pelvofen.xybus.R;
 import com.wy.common.AppClient;
@@ -68,7 +69,7 @@ public class ReservationTest extends AppTestBase {
 		click(res, R.id.reservation_station_show_btn);
 		Intent pickStation = shadowOf(res).getNextStartedActivity();
 		assertEquals(MapActivity.class.getName(), pickStation.getComponent().getClassName());
-		shadowOf(res).receiveResult(pickStation, 1001, new Intent().putExtra("station", "人民广场").putExtra("locid", 1));
+		shadowOf(res).receiveResult(pickStation, CommAppConstants.MAP_SUCCESS, new Intent().putExtra("station", "人民广场").putExtra("locid", 1));
 		settle();
 		assertEquals("人民广场", label(res, R.id.reservation_station_show_btn));
 		assertEquals(4, list(res).getCount());

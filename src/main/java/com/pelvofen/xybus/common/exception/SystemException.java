@@ -135,20 +135,20 @@ public   class  SystemException  extends AppException{
 			case TYPE_RETURNCODE:
 
 				// Codes not listed keep the unknown-error message. A null code does too, because
-				// each equals call starts from the literal.
-				if ("0".equals(getXmlCode())) {
+				// each equals call starts from the constant.
+				if (CommAppConstants.RETURN_CODE_0.equals(getXmlCode())) {
 					msg = "网络连接异常，请检查网络！";
-				} else if ("2".equals( getXmlCode())) {
+				} else if (CommAppConstants.RETURN_CODE_2.equals(getXmlCode())) {
 					msg = "验证码无效";
-				} else if ("3".equals( getXmlCode())) {
+				} else if (CommAppConstants.RETURN_CODE_3.equals(getXmlCode())) {
 					msg = "账号被封";
-				} else if ("4".equals( getXmlCode())) {
+				} else if (CommAppConstants.RETURN_CODE_4.equals(getXmlCode())) {
 					msg = "账号未审核";
-				} else if ("5".equals( getXmlCode())) {
+				} else if (CommAppConstants.RETURN_CODE_5.equals(getXmlCode())) {
 					msg = "余额不足";
-				} else if ("998".equals( getXmlCode())) {
+				} else if (CommAppConstants.RETURN_CODE_998.equals(getXmlCode())) {
 					msg = "数据解析出错...";
-				} else if ("999".equals( getXmlCode())) {
+				} else if (CommAppConstants.RETURN_CODE_999.equals(getXmlCode())) {
 					msg = "系统繁忙，请稍候再试...";
 				}
 				UIHelper.ToastMessage(ctx, msg);
