@@ -78,16 +78,16 @@ public class CommAppContext extends AppContext {
 	}
 	
 	public static void JPushAllow() {
-		Set<String> arrayList=new HashSet<String>();
-		arrayList.add("receive");
-		arrayList.add("all");
-		JPushInterface.setAliasAndTags(instance,getUserInfo().getEmployeeno() , arrayList);
+		Set<String> tags=new HashSet<String>();
+		tags.add("receive");
+		tags.add("all");
+		JPushInterface.setAliasAndTags(instance,getUserInfo().getEmployeeno() , tags);
 	}
 	
 	public static void JPushDeny() {
-		Set<String> arrayList=new HashSet<String>();
-		arrayList.add("all");
-		JPushInterface.setAliasAndTags(instance,getUserInfo().getEmployeeno() , arrayList);
+		Set<String> tags=new HashSet<String>();
+		tags.add("all");
+		JPushInterface.setAliasAndTags(instance,getUserInfo().getEmployeeno() , tags);
 	}
 
 	public static String getSessionId() {

@@ -101,7 +101,7 @@ public class BusListAdapter extends ArrayListAdapter<BusListItem> {
 			holder.btn_confirm.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Stored before branching, so it is set whether booking goes through the
 					// dialog or goes directly.
 					CommAppContext.setTempBusListItem(item);
@@ -135,7 +135,7 @@ public class BusListAdapter extends ArrayListAdapter<BusListItem> {
 		holder.ly_reservation.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(getAvtivity(), MapBusActivity.class);
 				intent.putExtra("routeid", item.getRouteid());

@@ -179,7 +179,7 @@ public class MessageAdapter extends ArrayListAdapter<MessageListItem> {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				if (img.getBitmap() != null) {
 					img.getBitmap().recycle();
 					System.gc();

@@ -136,7 +136,7 @@ public class NoticeAdapter extends ArrayListAdapter<NoticeListItem> {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 if (img.getBitmap() != null) {
                     img.getBitmap().recycle();
                     System.gc();

@@ -122,7 +122,7 @@ public class ReservationManageAdapter extends ArrayListAdapter<ReservationItem> 
 		holder.ly_reservation.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(getAvtivity(), MapBusActivity.class);
 				intent.putExtra("routeid", item.getRouteid());

@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				if (type == CommAppConstants.TYPE_LOGIN) {
 					results = AppClient.Login(name, pwd);

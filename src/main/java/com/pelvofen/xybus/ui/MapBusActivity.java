@@ -167,7 +167,7 @@ public class MapBusActivity extends BaseActivity {
      * Double.parseDouble throw.
      */
     private void setFacilitys(ArrayList<StationItem> locs) {
-        int temp = 0;
+        int index = 0;
         int middle = locs.size() / 2;
         System.out.println("middle:" + middle);
         LatLng pointLoc = null;
@@ -179,10 +179,10 @@ public class MapBusActivity extends BaseActivity {
             OverlayOptions options = new MarkerOptions().position(point)
                     .icon(BitmapDescriptorFactory.fromView(LayoutToDrawable(p)));
             mBaiduMap.addOverlay(options);
-            if (temp == middle) {
+            if (index == middle) {
                 pointLoc = point;
             }
-            temp++;
+            index++;
         }
         if (pointLoc != null) {
             // 地图中心移到中间的站点
@@ -367,13 +367,13 @@ public class MapBusActivity extends BaseActivity {
      */
     private void showDialog(String url) {
         dialog = new Dialog(this, R.style.FullScreenDialog);
-        Display localDisplay = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         FrameLayout.LayoutParams params = new FrameLayout
-                .LayoutParams(localDisplay.getWidth(), localDisplay.getHeight());
+                .LayoutParams(display.getWidth(), display.getHeight());
         dialog.setContentView(getView(this, url), params);
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface paramDialogInterface) {
+            public void onDismiss(DialogInterface dialog) {
                 if (img.getBitmap() != null) {
                     img.getBitmap().recycle();
                     System.gc();
@@ -382,15 +382,15 @@ public class MapBusActivity extends BaseActivity {
         });
     }
 
-    private View getView(Context paramContext, String url) {
-        View localView = getLayoutInflater().inflate(R.layout.pop_drog, null);
-        img = (RemoteImageView) localView.findViewById(R.id.div_img);
+    private View getView(Context context, String url) {
+        View view = getLayoutInflater().inflate(R.layout.pop_drog, null);
+        img = (RemoteImageView) view.findViewById(R.id.div_img);
 
         img.setNeedBig(true);
         img.setNeedRightAngle(true);
         img.setImageUrl(url);
         img.setOnTouchListener(new TouchListener());
-        return localView;
+        return view;
     }
 
 

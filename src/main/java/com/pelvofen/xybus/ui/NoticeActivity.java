@@ -125,7 +125,7 @@ public class NoticeActivity extends BaseActivity {
                     flag = false;
                     // searchId is the id of the last loaded notice and serves as the paging
                     // cursor.
-                    getDate(searchId);
+                    getData(searchId);
 
                 }
             }
@@ -146,7 +146,7 @@ public class NoticeActivity extends BaseActivity {
         // instead of appending to it.
         super.onResume();
         searchId = 0;
-        getDate(searchId);
+        getData(searchId);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class NoticeActivity extends BaseActivity {
      * Each call creates a new task. noticeAsyncTask refers only to the latest one, and that is the
      * task the progress dialog cancels.
      */
-    private void getDate(int id) {
+    private void getData(int id) {
         noticeAsyncTask = new NoticeAsyncTask(id);
         noticeAsyncTask.execute();
 

@@ -58,7 +58,7 @@ public class ReservationActivity extends BaseActivity {
 
 	private ListView lv_reservation;
 	private static BusListAdapter adapter;
-	private static ArrayList<BusListItem> dateList;
+	private static ArrayList<BusListItem> dataList;
 
 	 @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -131,8 +131,8 @@ public class ReservationActivity extends BaseActivity {
 		lv_reservation = (ListView) findViewById(R.id.reservation_list_lv);
 
 		adapter = new BusListAdapter(this);
-		dateList = new ArrayList<BusListItem>();
-		adapter.setList(dateList);
+		dataList = new ArrayList<BusListItem>();
+		adapter.setList(dataList);
 
 		lv_reservation.setAdapter(adapter);
 		// The transparent selector means tapped rows show no highlight.
@@ -427,8 +427,8 @@ public class ReservationActivity extends BaseActivity {
 
 						} else {
 
-							dateList.clear();
-							dateList.addAll(JsonParser.getBusList(results)
+							dataList.clear();
+							dataList.addAll(JsonParser.getBusList(results)
 									.getBusList());
 							adapter.notifyDataSetChanged();
 

@@ -287,9 +287,9 @@ public class ReservationManageActivity extends BaseActivity{
 	private class manageOnClick implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Class<?> clazz = null;
-			switch(arg0.getId()){
+			switch(v.getId()){
 				case R.id.btn_footer_selecter_reservation:
 					clazz = ReservationActivity.class;
 					break;

@@ -113,12 +113,12 @@ public class SettingAboutActivity extends BaseActivity {
 					
 					 // The field holds HTML markup that is rendered directly, not a link that is
 					 // loaded.
-					 String url = JsonParser.getAboutSuccess(results).getAboutItem().getContent();
-					 System.out.println("URL"+url);
+					 String html = JsonParser.getAboutSuccess(results).getAboutItem().getContent();
+					 System.out.println("URL"+html);
 					 // The markup is handed over as it is (not percent-encoded), so '#' and '%' stay
 					 // text, and non-ASCII text is decoded as UTF-8.
 					 about_WebView.getSettings().setDefaultTextEncodingName("UTF-8");
-					 about_WebView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
+					 about_WebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 				 }else if(status.getResultStatus().getCode()==-2){//未登录
 		  				AppUIHelper.ToastMessageMiddle(SettingAboutActivity.this, status.getResultStatus().getMessage());
 		  				Intent intent = new Intent();
@@ -161,9 +161,9 @@ public class SettingAboutActivity extends BaseActivity {
    private class settingOnClick implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Class<?> clazz = null;
-			switch(arg0.getId()){
+			switch(v.getId()){
 			case R.id.btn_footer_selecter_manage:
 				clazz = ReservationManageActivity.class;
 				break;

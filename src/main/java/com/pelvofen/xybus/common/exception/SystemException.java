@@ -136,19 +136,19 @@ public   class  SystemException  extends AppException{
 
 				// Codes not listed keep the unknown-error message. A null code does too, because
 				// each equals call starts from the constant.
-				if (CommAppConstants.RETURN_CODE_0.equals(getXmlCode())) {
+				if (CommAppConstants.RETURN_CODE_0.equals(getJsonCode())) {
 					msg = "网络连接异常，请检查网络！";
-				} else if (CommAppConstants.RETURN_CODE_2.equals(getXmlCode())) {
+				} else if (CommAppConstants.RETURN_CODE_2.equals(getJsonCode())) {
 					msg = "验证码无效";
-				} else if (CommAppConstants.RETURN_CODE_3.equals(getXmlCode())) {
+				} else if (CommAppConstants.RETURN_CODE_3.equals(getJsonCode())) {
 					msg = "账号被封";
-				} else if (CommAppConstants.RETURN_CODE_4.equals(getXmlCode())) {
+				} else if (CommAppConstants.RETURN_CODE_4.equals(getJsonCode())) {
 					msg = "账号未审核";
-				} else if (CommAppConstants.RETURN_CODE_5.equals(getXmlCode())) {
+				} else if (CommAppConstants.RETURN_CODE_5.equals(getJsonCode())) {
 					msg = "余额不足";
-				} else if (CommAppConstants.RETURN_CODE_998.equals(getXmlCode())) {
+				} else if (CommAppConstants.RETURN_CODE_998.equals(getJsonCode())) {
 					msg = "数据解析出错...";
-				} else if (CommAppConstants.RETURN_CODE_999.equals(getXmlCode())) {
+				} else if (CommAppConstants.RETURN_CODE_999.equals(getJsonCode())) {
 					msg = "系统繁忙，请稍候再试...";
 				}
 				UIHelper.ToastMessage(ctx, msg);
@@ -156,7 +156,7 @@ public   class  SystemException  extends AppException{
 		}
 	}
 	
-	public String getXmlCode() {
+	public String getJsonCode() {
 		return jsonCode;
 	}
 
