@@ -221,10 +221,8 @@ public class CommAppContext extends AppContext {
 		return null;
 	}
 	public LatLng getPoint(String lng,String lat) {
-		String Lng=lng;
-		String Lat=lat;
-		if(StringUtils.isNotBlank(Lng)&&StringUtils.isNotBlank(Lat)){
-			return new LatLng(Double.parseDouble(Lat), Double.parseDouble(Lng));
+		if(StringUtils.isNotBlank(lng)&&StringUtils.isNotBlank(lat)){
+			return new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 		}
 		return null;
 	}

@@ -60,7 +60,7 @@ public class MessageAdapter extends ArrayListAdapter<MessageListItem> {
 		}
 
 		// Final so the edit, delete and image listeners act on this row's message.
-		final MessageListItem item = (MessageListItem) getList().get(position);
+		final MessageListItem item = getList().get(position);
 
 		holder.tv_content.setText(item.getContent());
 		holder.tv_time.setText(item.getPublishdate());

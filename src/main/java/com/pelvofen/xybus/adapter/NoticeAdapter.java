@@ -50,7 +50,7 @@ public class NoticeAdapter extends ArrayListAdapter<NoticeListItem> {
         }
         // Rows are recycled, so every field below is set on each call, including the image
         // visibility in both branches.
-        final NoticeListItem item = (NoticeListItem) mList.get(position);
+        final NoticeListItem item = mList.get(position);
         holder.tv_content.setText(item.getContent());
         holder.tv_publisher.setText(item.getPublisher());
         holder.tv_title.setText(item.getTitle());

@@ -48,15 +48,13 @@ public class NoticeActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
 
-            result = false;
+            return false;
         } else {
-            result = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return result;
     }
 
     private boolean isExit = false;

@@ -63,17 +63,14 @@ public class ReservationActivity extends BaseActivity {
 	 @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		    boolean flag=false;
-		    
 			// super is skipped for the back key. The key alone never closes the screen; exit()
 			// decides.
 			if ( keyCode == KeyEvent.KEYCODE_BACK ) {
 				exit();
-				flag=false;
+				return false;
 			}
 			else
-				flag= super.onKeyDown(keyCode, event);
-			return flag;
+				return super.onKeyDown(keyCode, event);
 		}
 		
 		private boolean isExit=false;

@@ -279,14 +279,14 @@ public class SettingChangeInfoActivity extends BaseActivity{
 			int secondloc, String email, String icon){
 		changeInfoAsyncTask = new ChangeInfoAsyncTask(CommAppConstants.TYPE_CHANGE_INFO, nickName, department, compangy, phone, firstloc, secondloc,
 				email, icon);
-		changeInfoAsyncTask.execute(new Void[0]);
+		changeInfoAsyncTask.execute();
 	}
 
 	/** 重新获取用户信息 */
 	private void updateInfo(){
 		// The empty strings are ignored because the constructor stores fields only for type TYPE_CHANGE_INFO.
 		changeInfoAsyncTask = new ChangeInfoAsyncTask(CommAppConstants.TYPE_GET_USERINFO, "", "", "", "", firstloc, secondloc, "", "");
-		changeInfoAsyncTask.execute(new Void[0]);
+		changeInfoAsyncTask.execute();
 	}
 
 	private class ChangeInfoAsyncTask extends AsyncTask<Void, Void, Void>{
