@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Job 16: crash logs written, then uploaded and deleted by the login screen. */
+/** Crash logs written, then uploaded and deleted by the login screen. */
 public class CrashLogTest extends AppTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import java.io.File;
 import java.time.LocalDate;
 import java.util.List;
 
-/** Job 17: SystemException messages, JsonTest and JsonParser. */
+/** SystemException messages, JsonTest and JsonParser. */
 public class ParsingTest extends AppTestBase {
 
 	public static class Named extends JsonTest<Named> {

@@ -16,7 +16,7 @@ import com.pelvofen.xybus.R;
 
 import org.junit.Test;
 
-/** Job 13: feedback. */
+/** Feedback. */
 public class FeedbackTest extends AppTestBase {
 
 	private static String row(AdapterView<?> list, int position, int id) {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Set;
 
-/** Jobs 1 and 2: start and login. */
+/** Start and login. */
 public class LoginTest extends AppTestBase {
 
 	@Test

@@ -47,7 +47,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Jobs 7 and 8: station picker and route map. */
+/** Station picker and route map. */
 @Config(shadows = MapTest.Places.class)
 public class MapTest extends AppTestBase {
 

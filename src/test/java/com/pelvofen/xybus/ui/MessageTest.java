@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.IOException;
 
-/** Job 14: manager notices. */
+/** Manager notices. */
 public class MessageTest extends AppTestBase {
 
 	private static Activity publish() {

@@ -19,7 +19,7 @@ import com.wy.widget.RemoteImageView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: notices. */
+/** Notices. */
 public class NoticeTest extends AppTestBase {
 
 	private static Activity notices() {

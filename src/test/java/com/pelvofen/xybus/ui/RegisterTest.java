@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
-/** Job 4: register; pictures decode in native graphics. */
+/** Register; pictures decode in native graphics. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegisterTest extends AppTestBase {
 	private Activity login;

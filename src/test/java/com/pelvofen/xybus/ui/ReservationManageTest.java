@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
-/** Job 5: my reservations. */
+/** My reservations. */
 public class ReservationManageTest extends AppTestBase {
 	static final String TOMORROW = LocalDate.now().plusDays(1).toString();
 	static final String DAY_AFTER = LocalDate.now().plusDays(2).toString();

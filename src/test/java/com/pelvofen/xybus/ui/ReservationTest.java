@@ -28,7 +28,7 @@ import com.wy.common.AppClient;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 6: book a bus. */
+/** Book a bus. */
 public class ReservationTest extends AppTestBase {
 
 	private static Activity open(String no, String pwd) {

@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Jobs 11, 12 and 15: change profile, change password, about. */
+/** Change profile, change password, about. */
 public class SettingFormsTest extends AppTestBase {
 
 	static void picture(File file, int width, int height) throws IOException {

@@ -24,7 +24,7 @@ import java.util.Set;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 10: settings. */
+/** Settings. */
 public class SettingTest extends AppTestBase {
 
 	static Activity open(Activity from, int id) {

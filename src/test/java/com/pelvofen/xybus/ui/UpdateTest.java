@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 3: version check, download and install. */
+/** Version check, download and install. */
 public class UpdateTest extends AppTestBase {
 
 	@Test
