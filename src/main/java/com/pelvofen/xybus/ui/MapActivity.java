@@ -47,8 +47,8 @@ import com.wy.utils.AppUIHelper;
 import java.util.ArrayList;
 
 /**
- * Map screen for choosing a boarding station. Tapping a station marker returns result code MAP_SUCCESS
- * with the extras "station" (name) and "locid" (id), then closes.
+ * Map screen for choosing a boarding station. Tapping a station marker returns result code
+ * MAP_SUCCESS with the extras "station" (name) and "locid" (id), then closes.
  */
 public class MapActivity extends BaseActivity {
 	private Button btn_search;

@@ -455,8 +455,8 @@ public class RegisterActivity extends BaseActivity {
 		System.out.println("resultCode=" + resultCode);
 		Log.d(TAG, "=======>onActivityResult");
 		// Map picks share request code 0 with the album pick, so they are told apart by result
-		// code MAP_SUCCESS instead; since MAP_SUCCESS is not RESULT_OK, the photo switch below is skipped for
-		// them.
+		// code MAP_SUCCESS instead; since MAP_SUCCESS is not RESULT_OK, the photo switch below is
+		// skipped for them.
 		if(resultCode == CommAppConstants.MAP_SUCCESS){			
 			System.out.println("STATION:"+data.getStringExtra("station"));
 			// flag is set by whichever station button opened MapActivity: true fills the main

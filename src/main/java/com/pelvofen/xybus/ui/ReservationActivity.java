@@ -229,8 +229,8 @@ public class ReservationActivity extends BaseActivity {
 						Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.reservation_search_btn:
-				// A search (TYPE_BUSLIST_KEY) sends the keyword with an empty station. A station load (TYPE_BUSLIST_ID)
-				// does the reverse.
+				// A search (TYPE_BUSLIST_KEY) sends the keyword with an empty station. A station load
+				// (TYPE_BUSLIST_ID) does the reverse.
 				if (!StringUtils.isEmpty(et_search.getText().toString())) {
 					refreshBustList(ReservationActivity.this,
 							CommAppConstants.TYPE_BUSLIST_KEY, "", et_search
@@ -314,7 +314,8 @@ public class ReservationActivity extends BaseActivity {
 	/**
 	 * One task runs per call: type TYPE_RESERCATION_ADD adds a reservation, TYPE_RESERCATION_CANCEL
 	 * cancels one, and any other type (TYPE_BUSLIST_ID by station, TYPE_BUSLIST_KEY by keyword) loads
-	 * the bus list. After an exception the type becomes FAILED, which onPostExecute reports as a network failure.
+	 * the bus list. After an exception the type becomes FAILED, which onPostExecute reports as a
+	 * network failure.
 	 */
 	static class ReservationAsyncTask extends AsyncTask<Void, Void, Void> {
 

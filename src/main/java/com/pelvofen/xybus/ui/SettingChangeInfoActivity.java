@@ -284,7 +284,8 @@ public class SettingChangeInfoActivity extends BaseActivity{
 
 	/** 重新获取用户信息 */
 	private void updateInfo(){
-		// The empty strings are ignored because the constructor stores fields only for type TYPE_CHANGE_INFO.
+		// The empty strings are ignored because the constructor stores fields only for
+		// TYPE_CHANGE_INFO.
 		changeInfoAsyncTask = new ChangeInfoAsyncTask(CommAppConstants.TYPE_GET_USERINFO, "", "", "", "", firstloc, secondloc, "", "");
 		changeInfoAsyncTask.execute();
 	}

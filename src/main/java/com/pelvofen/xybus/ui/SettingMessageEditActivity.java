@@ -212,8 +212,8 @@ public class SettingMessageEditActivity extends BaseActivity {
 		}
 	}
 	protected void editMessage(String title,String content, String image){
-		// TYPE_MESSAGE_ADD is only a placeholder type. The task only ever compares type with FAILED, which
-		// doInBackground sets when the request throws.
+		// TYPE_MESSAGE_ADD is only a placeholder type. The task only ever compares type with FAILED,
+		// which doInBackground sets when the request throws.
 		messageAsyncTask = new MessageAsyncTask(this, CommAppConstants.TYPE_MESSAGE_ADD,item.getId(), title, content,image);
 		messageAsyncTask.execute();
 	}
